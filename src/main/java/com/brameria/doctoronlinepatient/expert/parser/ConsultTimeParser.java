@@ -1,0 +1,25 @@
+package com.brameria.doctoronlinepatient.expert.parser;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brameria.doctoronlinepatient.expert.bean.ConsultingTime;
+import com.brameria.doctoronlinepatient.framework.parser.BaseParser;
+
+public class ConsultTimeParser extends BaseParser<ConsultingTime> {
+
+	/**
+	 * Maps the whole reply onto ConsultingTime by field name. Returns null on unparsable text.
+	 */
+	@Override
+	public ConsultingTime parse(String paramString) {
+		ConsultingTime response = null;
+		try {
+			JSONObject object = JSONObject.parseObject(paramString);
+			if (object != null) {
+				response = JSONObject.parseObject(paramString, ConsultingTime.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+}
