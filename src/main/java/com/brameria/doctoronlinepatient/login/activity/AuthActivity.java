@@ -169,6 +169,7 @@ public class AuthActivity extends BaseActivity {
 		String password = et_password.getText().toString().trim();
 		String re_password = et_re_password.getText().toString().trim();
 		String auth = et_auth.getText().toString().trim();
+		account = et_account.getText().toString().trim();
 		if (StringUtil.isNullOrEmpty(password)) {
 			showToast("请输入密码");
 			et_password.requestFocus();
@@ -197,7 +198,7 @@ public class AuthActivity extends BaseActivity {
 						if (result.errCode == 0) {
 							AuthActivity.this.showToast("密码修改成功");
 							SharedPrefHelper pre = SharedPrefHelper.getInstance();
-							pre.setPassword("");
+							pre.setPassword(null);
 							pre.setAutoLogin(false);
 							finish();
 						}else {

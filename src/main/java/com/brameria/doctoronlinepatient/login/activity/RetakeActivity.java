@@ -90,7 +90,7 @@ public class RetakeActivity extends BaseActivity {
 						if (result.errCode == 0) {
 							RetakeActivity.this.showToast("密码修改成功");
 							SharedPrefHelper pre = SharedPrefHelper.getInstance();
-							pre.setPassword("");
+							pre.setPassword(null);
 							pre.setAutoLogin(false);
 							finish();
 						}else {

@@ -1,0 +1,136 @@
+package com.brameria.doctoronlinepatient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brameria.doctoronlinepatient.framework.cacheimage.BitmapFileCache;
+import com.brameria.doctoronlinepatient.framework.db.AppDataBaseHelper;
+import com.brameria.doctoronlinepatient.framework.db.DiseaseDBHelper;
+import com.brameria.doctoronlinepatient.framework.network.RequestMaker;
+import com.brameria.doctoronlinepatient.framework.spfs.SharedPrefHelper;
+import com.brameria.doctoronlinepatient.util.CrcUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import replacementserver.ReplacementServer;
+
+/**
+ * Base of the screen tests: the replacement server runs once per JVM; the app's process-wide
+ * singletons are dropped before each test, as a new process would start without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+	private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+	protected ReplacementServer server;
+
+	@Before
+	public void startServerAndResetApp() throws Exception {
+		server = ReplacementServer.startOnce();
+		clear(RequestMaker.class, "requestMaker");
+		clear(SharedPrefHelper.class, "sharedPrefHelper");
+		clear(AppDataBaseHelper.class, "dbOpenHelper");
+		clear(DiseaseDBHelper.class, "dbOpenHelper");
+		clear(BitmapFileCache.class, "mBitmapFileCache");
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** A mobile number no other test has used. */
+	protected static String newMobile() {
+		return "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000L);
+	}
+
+	/** A user registered on the server, as the register screen would leave it. */
+	protected JSONObject newUser(String password) throws Exception {
+		JSONObject user = new JSONObject();
+		user.put("mobile", newMobile());
+		user.put("password", CrcUtil.MD5(password));
+		user.put("username", "张三");
+		user.put("nickname", "小张");
+		user.put("sex", 0);
+		user.put("age", 30);
+		synchronized (server.store) {
+			return server.store.insert("users", user);
+		}
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, null);
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		idle();
+	}
+
+	/** Every text the activity's window shows. */
+	protected static List<String> shownTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as the app waits for the server's answer. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	/** Waits for a toast with this text. */
+	protected static void waitForToast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
