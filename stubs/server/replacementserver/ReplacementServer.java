@@ -77,6 +77,7 @@ public class ReplacementServer extends NanoHTTPD {
 		store = Store.load(new File("stubs/server/replacementserver/data.json"));
 		fileDir = Files.createTempDirectory("replacement-files").toFile();
 		Accounts.register(this);
+		More.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */

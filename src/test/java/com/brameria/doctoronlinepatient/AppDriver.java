@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brameria.doctoronlinepatient.application.SoftApplication;
 import com.brameria.doctoronlinepatient.framework.cacheimage.BitmapFileCache;
 import com.brameria.doctoronlinepatient.framework.db.AppDataBaseHelper;
 import com.brameria.doctoronlinepatient.framework.db.DiseaseDBHelper;
@@ -19,7 +21,11 @@ import com.brameria.doctoronlinepatient.framework.network.RequestMaker;
 import com.brameria.doctoronlinepatient.framework.spfs.SharedPrefHelper;
 import com.brameria.doctoronlinepatient.util.CrcUtil;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,6 +80,20 @@ public abstract class AppDriver {
 		user.put("age", 30);
 		synchronized (server.store) {
 			return server.store.insert("users", user);
+		}
+	}
+
+	/** Logs the user in as the login screen leaves it: the pid in memory and the phone saved. */
+	protected static void loginAs(JSONObject user) {
+		SoftApplication.softApplication.setPid(user.getString("id"));
+		SharedPrefHelper.getInstance().setPhoneNumber(user.getString("mobile"));
+	}
+
+	/** The bundled disease database where DiseaseDBHelper reads it, as the first start copies it. */
+	protected static void installDiseaseDatabase() throws Exception {
+		Context context = SoftApplication.softApplication;
+		try (InputStream in = context.getResources().openRawResource(R.raw.yuyi)) {
+			Files.copy(in, new File(context.getFilesDir(), "yuyi.patient").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 

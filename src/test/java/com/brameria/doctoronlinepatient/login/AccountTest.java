@@ -19,6 +19,7 @@ import com.brameria.doctoronlinepatient.framework.spfs.SharedPrefHelper;
 import com.brameria.doctoronlinepatient.login.activity.AuthActivity;
 import com.brameria.doctoronlinepatient.login.activity.LoginActivity;
 import com.brameria.doctoronlinepatient.more.activity.ServiceTermsActivity;
+import com.brameria.doctoronlinepatient.more.takemanager.activity.TakeMedicineActivity;
 import com.brameria.doctoronlinepatient.regist.activity.RegistActivity;
 import com.brameria.doctoronlinepatient.util.CrcUtil;
 
@@ -50,6 +51,8 @@ public class AccountTest extends AppDriver {
 		assertEquals(CrcUtil.MD5("abc123"), user.getString("password"));
 		assertEquals(user.getString("id"), SoftApplication.softApplication.getPid());
 		assertTrue(regist.isFinishing());
+		assertEquals(mobile, SharedPrefHelper.getInstance().getPhoneNumber());
+		open(TakeMedicineActivity.class);
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class MedicineQueryActivity extends BaseActivity {
                     tv_h_side.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id.et_search:
+            case R.id.et_search_condition:
                 et_search.requestFocus();
                 showSoftKey(v);
                 break;

@@ -230,7 +230,7 @@ public class PrrtvActivity extends BaseActivity {
 				tv_h_side.setVisibility(View.VISIBLE);
 			}
 			break;
-		case R.id.et_search:
+		case R.id.et_search_condition:
 			et_search.requestFocus();
 			showSoftKey(view);
 			break;

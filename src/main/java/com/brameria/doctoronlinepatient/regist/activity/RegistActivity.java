@@ -13,6 +13,7 @@ import com.brameria.doctoronlinepatient.framework.bean.SubBaseResponse;
 import com.brameria.doctoronlinepatient.framework.network.HttpRequestAsyncTask;
 import com.brameria.doctoronlinepatient.framework.network.Request;
 import com.brameria.doctoronlinepatient.framework.network.RequestMaker;
+import com.brameria.doctoronlinepatient.framework.spfs.SharedPrefHelper;
 import com.brameria.doctoronlinepatient.more.activity.ServiceTermsActivity;
 import com.brameria.doctoronlinepatient.regist.bean.RegisterResponse;
 import com.brameria.doctoronlinepatient.util.CrcUtil;
@@ -223,6 +224,7 @@ public class RegistActivity extends BaseActivity {
 									System.out.println(code + "");
 									if (code == 0) {
 										softApplication.setPid(result.patienid);
+										SharedPrefHelper.getInstance().setPhoneNumber(mobile);
 										showToast(result.msg);
 										finish();
 									} else {

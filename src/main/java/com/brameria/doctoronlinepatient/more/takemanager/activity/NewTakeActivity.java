@@ -217,8 +217,7 @@ public class NewTakeActivity extends BaseActivity
 
 					private void updateView(int hourOfDay, int minute)
 					{
-						timeList.get(position).hourOfDay = hourOfDay;
-						timeList.get(position).minute = minute;
+						timeList.get(position).setTime(hourOfDay, minute);
 						// The calendar keeps today's date, so millisecond is today at the chosen
 						// time; setAlarm moves past times forward.
 						calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -496,7 +495,7 @@ public class NewTakeActivity extends BaseActivity
 		intent.putExtra("_id", 0);
 		// The TimeSet id is the request code, so each time slot owns its own alarm, and
 		// deleteAlarm must use the same id.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 已过去超过一分钟的时间顺延到之后的同一时刻
 		while (System.currentTimeMillis() - time > 60000L)
 			time += 86400000; // 一天时长

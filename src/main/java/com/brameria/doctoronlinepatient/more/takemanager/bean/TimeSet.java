@@ -27,6 +27,10 @@ public class TimeSet implements Serializable {
 		super();
 		this.id = id;
 		this.time = time;
+		if (time != null) {
+			String[] hourMinute = time.split(":");
+			setTime(Integer.parseInt(hourMinute[0]), Integer.parseInt(hourMinute[1]));
+		}
 	}
 	public TimeSet(int id, int hourOfDay, int minute){
 		super();
@@ -49,6 +53,7 @@ public class TimeSet implements Serializable {
 	public void setTime(int hourOfDay, int minute){
 		this.hourOfDay = hourOfDay;
 		this.minute = minute;
+		this.time = DateUtil.HHmm.format(new Date(0, 0, 0, hourOfDay, minute));
 	}
 	public void setTime(String time) {
 		this.time = time;
