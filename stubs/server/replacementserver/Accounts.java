@@ -3,8 +3,6 @@ package replacementserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import replacementserver.ReplacementServer.Call;
 import replacementserver.ReplacementServer.Refusal;
@@ -38,7 +36,7 @@ class Accounts {
 			user.put("password", call.info.getString("password"));
 			user.put("sex", 0);
 			user.put("age", 0);
-			user.put("resgistertime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			user.put("resgistertime", ReplacementServer.now());
 			store.insert("users", user);
 			JSONObject reply = ReplacementServer.ok("注册成功");
 			reply.put("patienid", user.getString("id"));
@@ -88,6 +86,7 @@ class Accounts {
 		for (String field : USER_FIELDS) {
 			profile.put(field, user.get(field));
 		}
+		profile.put("head", ReplacementServer.image(user.getString("head")));
 		return profile;
 	}
 

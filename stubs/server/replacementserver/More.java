@@ -2,8 +2,6 @@ package replacementserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import replacementserver.ReplacementServer.Call;
 import replacementserver.ReplacementServer.Refusal;
@@ -43,7 +41,7 @@ class More {
 			JSONObject feedback = new JSONObject();
 			feedback.put("patienid", user.getString("id"));
 			feedback.put("content", content);
-			feedback.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			feedback.put("time", ReplacementServer.now());
 			store.insert("feedback", feedback);
 			return ReplacementServer.ok("反馈成功");
 		});

@@ -8,7 +8,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -78,6 +82,7 @@ public class ReplacementServer extends NanoHTTPD {
 		fileDir = Files.createTempDirectory("replacement-files").toFile();
 		Accounts.register(this);
 		More.register(this);
+		Shares.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */
@@ -105,6 +110,22 @@ public class ReplacementServer extends NanoHTTPD {
 
 	public String fileUrl(String name) {
 		return "http://127.0.0.1:" + getListeningPort() + ROOT + FILES + name;
+	}
+
+	/** The URL of an image the store names: a seed file's name, or the URL of an upload. */
+	public static String image(String name) {
+		return name == null || name.isEmpty() || name.startsWith("http") ? name : instance.fileUrl(name);
+	}
+
+	/** The given page (from 1) of the rows. */
+	public static <T> List<T> page(List<T> rows, JSONObject info) {
+		int count = info.getIntValue("count");
+		int from = Math.max(0, (info.getIntValue("page") - 1) * count);
+		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size())));
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public static JSONObject ok(String msg) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.doctoronlinepatient.AppDriver;
@@ -95,10 +94,6 @@ public class LibraryTest extends AppDriver {
 		click(query, R.id.et_search_condition);
 		InputMethodManager imm = (InputMethodManager) query.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View view, float y) {

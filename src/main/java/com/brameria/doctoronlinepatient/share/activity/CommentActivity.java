@@ -217,7 +217,7 @@ public class CommentActivity extends BaseActivity {
 				switch (type) {
 				case 1:
 					request = RequestMaker.getInstance()
-							.getAddCommentUserCaseRequest(
+							.getAddHealthUserComment(
 									readmeCommentList.get(position).id,
 									patienid, content);
 					break;

@@ -324,22 +324,8 @@ public class HealthConsultActivity extends BaseActivity {
 
 					@Override
 					public void onClick(int position) {
-						String path = "";
-						switch (position) {
-						case 0:
-							path = BitmapFileCache.getInstance().getFilePath(healthConsult.healthimg1);
-							break;
-						case 1:
-							path = BitmapFileCache.getInstance().getFilePath(healthConsult.healthimg2);
-
-							break;
-						case 2:
-							path = BitmapFileCache.getInstance().getFilePath(healthConsult.healthimg3);
-
-							break;
-						default:
-							break;
-						}
+						// The tapped page's own image.
+						String path = BitmapFileCache.getInstance().getFilePath(nivList.get(position).getUrl());
 						// A viewer is opened only when the cached file for that image already
 						// exists on disk.
 						if (StringUtil.isNotNull(path)) {

@@ -321,26 +321,8 @@ public class HealthLogActivity extends BaseActivity {
 
 					@Override
 					public void onClick(int position) {
-						String path = "";
-						switch (position) {
-						case 0:
-							path = BitmapFileCache.getInstance().getFilePath(patientReadme.healthlimg1);
-							break;
-						case 1:
-							path = BitmapFileCache.getInstance().getFilePath(patientReadme.healthlimg2);
-							break;
-						case 2:
-							path = BitmapFileCache.getInstance().getFilePath(patientReadme.healthlimg3);
-							break;
-						case 3:
-							path = BitmapFileCache.getInstance().getFilePath(patientReadme.healthlimg4);
-							break;
-						case 4:
-							path = BitmapFileCache.getInstance().getFilePath(patientReadme.healthlimg5);
-							break;
-						default:
-							break;
-						}
+						// The tapped page's own image.
+						String path = BitmapFileCache.getInstance().getFilePath(nivList.get(position).getUrl());
 						
 						// The viewer is opened only when the image has already been written to the
 						// file cache. Otherwise the tap does nothing.

@@ -62,6 +62,11 @@ public class ShareActivity extends BaseActivity {
 	 * search.
 	 */
 	private int page0 = 1, page1 = 1,page2=1;
+	/**
+	 * The search word of each tab, in tab order, kept for its load-more and refresh; null when the
+	 * tab shows the whole feed.
+	 */
+	private String search0, search1, search2;
 	private static final int PER_PAGE_COUNT = 10;
 	
 	private SearchDialog searchDialog;
@@ -151,16 +156,16 @@ public class ShareActivity extends BaseActivity {
 					// The counter moves to the next page before the request, and the request asks
 					// for that page.
 					page0++;
-					getHealthConsult(page0,null, true);
+					getHealthConsult(page0,search0, true);
 					break;
 
 				case BTN_DOCTOR_CASE_SELECTED:
 					page1++;
-					getExpertCase(-1, page1, PER_PAGE_COUNT,null, true);
+					getExpertCase(-1, page1, PER_PAGE_COUNT,search1, true);
 					break;
 				case BTN_PATIENT_SELF_SELECTED:
 					page2++;
-					getPatientReadme(page2, PER_PAGE_COUNT, null, null, true);
+					getPatientReadme(page2, PER_PAGE_COUNT, null, search2, true);
 					break;
 
 				default:
@@ -175,16 +180,16 @@ public class ShareActivity extends BaseActivity {
 				switch (curr_button_selected) {
 				case BTN_HEALTH_FLASH_SELECTED:
 					page0 = 1;
-					getHealthConsult(page0,null, true);
+					getHealthConsult(page0,search0, true);
 					break;
 
 				case BTN_DOCTOR_CASE_SELECTED:
 					page1 = 1;
-					getExpertCase(-1, page1, PER_PAGE_COUNT,null, true);
+					getExpertCase(-1, page1, PER_PAGE_COUNT,search1, true);
 					break;
 				case BTN_PATIENT_SELF_SELECTED:
 					page2=1;
-					getPatientReadme(page2, PER_PAGE_COUNT, null, null, true);
+					getPatientReadme(page2, PER_PAGE_COUNT, null, search2, true);
 					break;
 
 				default:
@@ -218,14 +223,17 @@ public class ShareActivity extends BaseActivity {
 					switch (curr_button_selected) {
 					case BTN_HEALTH_FLASH_SELECTED:
 						page0 = 1;
+						search0 = search;
 						getHealthConsult(page0,search, true);
 						break;
 					case BTN_DOCTOR_CASE_SELECTED:
 						page1 = 1;
+						search1 = search;
 						getExpertCase(-1, page1, PER_PAGE_COUNT,search, true);
 						break;
 					case BTN_PATIENT_SELF_SELECTED:
 						page2=1;
+						search2 = search;
 						getPatientReadme(page2, PER_PAGE_COUNT, null, search, true);
 						break;
 					default:

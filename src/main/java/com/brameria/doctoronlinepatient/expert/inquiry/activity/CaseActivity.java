@@ -334,22 +334,9 @@ public class CaseActivity extends BaseActivity {
 				vpAdapter.setListener(new VpAdapter.OnClickListener() {
 					@Override
 					public void onClick(int position) {
-						// Position 0, 1 or 2 is read as doctorimg1, 2 or 3. Nothing opens unless
-						// that image is already in the file cache.
-						String path = "";
-						switch (position) {
-						case 0:
-							path = BitmapFileCache.getInstance().getFilePath(doctorCase.doctorimg1);
-							break;
-						case 1:
-							path = BitmapFileCache.getInstance().getFilePath(doctorCase.doctorimg2);
-							break;
-						case 2:
-							path = BitmapFileCache.getInstance().getFilePath(doctorCase.doctorimg3);
-							break;
-						default:
-							break;
-						}
+						// The tapped page's own image. Nothing opens unless that image is already in
+						// the file cache.
+						String path = BitmapFileCache.getInstance().getFilePath(nivList.get(position).getUrl());
 						if (StringUtil.isNotNull(path)) {
 							File file = new File(path);
 							if (file.exists()) {
