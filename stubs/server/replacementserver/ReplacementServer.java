@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +29,7 @@ public class ReplacementServer extends NanoHTTPD {
 	public static final int PORT = 18080;
 	public static final String ROOT = "/archiater/";
 	private static final String FILES = "files/";
+	private static final String IMAGE_PART = "imgoperation.file";
 	private static ReplacementServer instance;
 
 	public final Store store;
@@ -74,6 +76,25 @@ public class ReplacementServer extends NanoHTTPD {
 			}
 			return fileUrl(name);
 		}
+
+		/**
+		 * Images by slot: the URLs kept from before (keys "file<N>") and the uploaded parts
+		 * "imgoperation.file<N>", ordered by N.
+		 */
+		public List<String> images(JSONObject kept) {
+			TreeMap<Integer, String> slots = new TreeMap<Integer, String>();
+			if (kept != null) {
+				for (String key : kept.keySet()) {
+					slots.put(Integer.valueOf(key.substring("file".length())), kept.getString(key));
+				}
+			}
+			for (String field : files.keySet()) {
+				if (field.startsWith(IMAGE_PART)) {
+					slots.put(Integer.valueOf(field.substring(IMAGE_PART.length())), keepFile(field));
+				}
+			}
+			return new ArrayList<String>(slots.values());
+		}
 	}
 
 	private ReplacementServer(int port) throws IOException {
@@ -83,6 +104,8 @@ public class ReplacementServer extends NanoHTTPD {
 		Accounts.register(this);
 		More.register(this);
 		Shares.register(this);
+		Cases.register(this);
+		Consults.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */
@@ -154,15 +177,22 @@ public class ReplacementServer extends NanoHTTPD {
 			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such interface: " + path);
 		}
 		Map<String, String> files = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		try {
-			if (session.getMethod() == Method.POST) {
-				session.parseBody(files);
+			String contentType = session.getHeaders().get("content-type");
+			if (contentType != null && contentType.startsWith("multipart/form-data")) {
+				FormBody.read(session.getInputStream(), session.getHeaders(), params, files);
+			} else {
+				if (session.getMethod() == Method.POST) {
+					session.parseBody(files);
+				}
+				for (Map.Entry<String, List<String>> param : session.getParameters().entrySet()) {
+					params.put(param.getKey(), param.getValue().get(0));
+				}
 			}
 		} catch (Exception e) {
 			return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "bad request");
 		}
-		@SuppressWarnings("deprecation")
-		Map<String, String> params = session.getParms();
 		String infoText = params.get("info");
 		JSONObject info = infoText == null ? new JSONObject() : JSON.parseObject(infoText);
 		log(path + " " + infoText);

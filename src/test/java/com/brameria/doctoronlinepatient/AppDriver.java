@@ -1,11 +1,13 @@
 package com.brameria.doctoronlinepatient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +103,21 @@ public abstract class AppDriver {
 		}
 	}
 
+	/** A photo on the phone: a small PNG in the app's cache folder. */
+	protected static File photo() throws Exception {
+		File photo = File.createTempFile("photo", ".png", SoftApplication.softApplication.getCacheDir());
+		Files.copy(new File("stubs/server/replacementserver/files/case1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return photo;
+	}
+
+	/** Answers the gallery the activity opened with the photo, as the gallery would. */
+	protected static void pickPhoto(Activity activity, File photo) {
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idle();
+	}
+
 	protected static <T extends Activity> T open(Class<T> type) {
 		return open(type, null);
 	}
@@ -188,6 +205,10 @@ public abstract class AppDriver {
 
 	/** Waits for a toast with this text. */
 	protected static void waitForToast(String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast \"" + text + "\" not shown; the last was \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
 	}
 }

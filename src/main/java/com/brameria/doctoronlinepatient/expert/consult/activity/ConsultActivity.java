@@ -710,12 +710,11 @@ public class ConsultActivity extends BaseActivity {
 			if (textBuilder == null) {
 				textBuilder = new StringBuilder();
 			}
-			// The "===" separator is appended before the length check, so the 250 limit counts the
-			// separators too.
-			textBuilder.append(contString + "===");
-			if (textBuilder.length() > 250) {
+			// The 250 limit counts the "===" separators too. A text past it is not kept.
+			if (textBuilder.length() + contString.length() + "===".length() > 250) {
 				showToast("一次咨询最多200个字，请提交后再次咨询");
 			} else {
+				textBuilder.append(contString + "===");
 				ChatMsgEntity entity = null;
 				if (repeatEntity == null) {
 					entity = new ChatMsgEntity();

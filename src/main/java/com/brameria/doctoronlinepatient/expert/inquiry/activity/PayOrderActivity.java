@@ -171,12 +171,12 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 			double bal = 0, pc = 0;
 			
 			try {
-				if (StringUtil.isNullOrEmpty(balance)) {
+				if (StringUtil.isNotNull(balance)) {
 					bal = Double.parseDouble(balance);
 				}
 				
-				if (StringUtil.isNullOrEmpty(tv_need.getText().toString().trim())) {
-					pc = Double.parseDouble(tv_need.getText().toString().trim());
+				if (StringUtil.isNotNull(phone_counseling)) {
+					pc = Double.parseDouble(phone_counseling);
 				}
 				
 				// The balance button is disabled only when the parsed balance is below the parsed

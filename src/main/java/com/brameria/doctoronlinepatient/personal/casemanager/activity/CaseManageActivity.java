@@ -122,6 +122,7 @@ public class CaseManageActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				showDeleteDialog(position);
 				return true;
 			}
 		});
