@@ -163,8 +163,10 @@ public abstract class AppDriver {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Taps the view; the toasts shown before are forgotten, so a wait sees only new ones. */
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
+		ShadowToast.reset();
 		view.performClick();
 		idle();
 	}
