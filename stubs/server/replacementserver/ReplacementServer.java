@@ -106,6 +106,7 @@ public class ReplacementServer extends NanoHTTPD {
 		Shares.register(this);
 		Cases.register(this);
 		Consults.register(this);
+		Visits.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */

@@ -754,7 +754,7 @@ public class RandomCaseActivity extends BaseActivity {
 				if (anamnesisBundle == null) {
 					anamnesisBundle = new Bundle();
 
-					anamnesisBundle.putSerializable("anamnesis", anamnesiMap);
+					anamnesisBundle.putSerializable("anamnesis", new HashMap<String, Object>(anamnesiMap));
 					anamnesisBundle.putSerializable("value", valueMap);
 				}
 				intent.putExtra("anamnesis", anamnesisBundle);
@@ -988,7 +988,7 @@ public class RandomCaseActivity extends BaseActivity {
 				}
 			}
 
-			if (StringUtil.isNullOrEmpty(patientid)) {
+			if (StringUtil.isNullOrEmpty(nickname)) {
 				showToast("请输入昵称");
 				et_nick_name.requestFocus();
 			} else if (StringUtil.isNullOrEmpty(age)) {

@@ -320,12 +320,14 @@ public class VisitActivity extends BaseActivity {
                 // its result arrives.
                 tv_office.setBackgroundResource(R.drawable.btn_right_selected);
                 tv_disease.setBackgroundResource(R.drawable.btn_left_selector);
+                page1 = 1;
                 getDepartment(1);
                 curr_select = 0;
                 break;
             case R.id.tv_disease:
                 tv_disease.setBackgroundResource(R.drawable.btn_left_selected);
                 tv_office.setBackgroundResource(R.drawable.btn_right_selector);
+                page0 = 1;
                 getIllness(1);
                 curr_select = 1;
                 break;

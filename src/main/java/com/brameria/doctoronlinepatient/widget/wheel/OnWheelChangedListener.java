@@ -1,0 +1,9 @@
+package com.brameria.doctoronlinepatient.widget.wheel;
+
+/**
+ * 滚轮选中项改变的监听
+ */
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
