@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -294,8 +292,6 @@ class Consults {
 	}
 
 	private static String date(int dayOffset) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, dayOffset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		return Doctors.day(dayOffset);
 	}
 }

@@ -107,6 +107,7 @@ public class ReplacementServer extends NanoHTTPD {
 		Cases.register(this);
 		Consults.register(this);
 		Visits.register(this);
+		Doctors.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */

@@ -37,6 +37,10 @@ import java.util.List;
 public class DepartmentExpertActivity extends BaseActivity {
 	private static final int PER_PAGE_COUNT = 10;
 	private int page = 1;
+	/**
+	 * The name last searched for, kept for load-more and refresh; null lists the whole department.
+	 */
+	private String searchName;
 	/** 搜索框布局 */
 	private View rl_search_bar;
 	/** 标题布局 */
@@ -97,7 +101,7 @@ public class DepartmentExpertActivity extends BaseActivity {
 			public void onMore() {
 				// The page number goes up before the request is made.
 				page++;
-				getDoctors(null, page);
+				getDoctors(searchName, page);
 			}
 		});
 		lv_dep_exp.setonRefreshListener(new PullToUpdataListView.OnRefreshListener() {
@@ -105,7 +109,7 @@ public class DepartmentExpertActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				page = 1;
-				getDoctors(null, 1);
+				getDoctors(searchName, 1);
 			}
 		});
 	}
@@ -151,6 +155,8 @@ public class DepartmentExpertActivity extends BaseActivity {
 				// closed.
 				String search_text = et_classes_search.getText().toString().trim();
 				if (StringUtil.isNotNull(search_text)) {
+					page = 1;
+					searchName = search_text;
 					getDoctors(search_text, 1);
 				}
 				et_classes_search.setText("");

@@ -105,6 +105,14 @@ public class ExpertCaseActivity extends BaseActivity {
 	public void initView() {
 		lv_expert_case = (PullToUpdataListView) findViewById(R.id.lv_expert_case);
 		lv_expert_case.setMoreEnable(false);
+		lv_expert_case.setOnMoreListener(new PullToUpdataListView.OnMoreListener() {
+
+			@Override
+			public void onMore() {
+				page++;
+				getDoctorSpeechCase(getIntent().getIntExtra("doctorid", -1), page, PER_PAGE_COUNT, null);
+			}
+		});
 		findViewById(R.id.btn_go_back).setOnClickListener(ExpertCaseActivity.this);
 		lv_expert_case.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -187,13 +187,13 @@ public class ExpertCommentActivity extends BaseActivity {
 						} else {
 							lv_comment.setMoreEnable(false);
 						}
-						// The adapter is created once, holding the list object current at that
-						// time.
+						// The adapter is created once and always shows the current list object,
+						// which page 1 replaces.
 						if (adapter == null) {
 							adapter = new DoctorCommentAdapter(ExpertCommentActivity.this);
-							adapter.setCommentList(commentList);
 							lv_comment.setAdapter(adapter);
 						}
+						adapter.setCommentList(commentList);
 						adapter.notifyDataSetChanged();
 					} else {
 						showToast(result.msg);

@@ -383,21 +383,19 @@ public class ExpertInfoActivity extends BaseActivity {
                             String[] times = result.appointmenttime.split(",");
                             // 再按"-"拆出每个时间段的起止时间
                             for (int i = 0; i < times.length; i++) {
-                                // Only the two ends of each range go into the set, not the half
-                                // hours between. For "a-b,c-d" the set holds a, b, c and d. A
-                                // piece that does not split into exactly two parts is dropped.
+                                // Every half hour of each range goes into the set, both ends
+                                // included. A piece that does not split into exactly two parts is
+                                // dropped.
                                 String[] temps = times[i].split("-");
                                 if (temps != null && temps.length == 2) {
-                                    serverTimeSet.add(temps[0]);
-                                    serverTimeSet.add(temps[1]);
+                                    addHalfHours(temps[0], temps[1]);
                                 }
                             }
                         } else {
                             // A value without a comma is a single range and is split the same way.
                             String[] temps = result.appointmenttime.split("-");
                             if (temps != null && temps.length == 2) {
-                                serverTimeSet.add(temps[0]);
-                                serverTimeSet.add(temps[1]);
+                                addHalfHours(temps[0], temps[1]);
                             }
                         }
 
@@ -436,6 +434,23 @@ public class ExpertInfoActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * 时间段内的每个半点(含起止)可以预约
+     */
+    private void addHalfHours(String from, String to) {
+        try {
+            Calendar time = Calendar.getInstance();
+            time.setTime(DateUtil.HHmm.parse(from));
+            Date end = DateUtil.HHmm.parse(to);
+            while (!time.getTime().after(end)) {
+                serverTimeSet.add(DateUtil.HHmm.format(time.getTime()));
+                time.add(Calendar.MINUTE, 30);
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
     }
 

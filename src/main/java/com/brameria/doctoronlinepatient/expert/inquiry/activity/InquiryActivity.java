@@ -167,7 +167,7 @@ public class InquiryActivity extends BaseActivity
 	{
 		switch (view.getId())
 		{
-		case R.id.et_search:
+		case R.id.rl_search_bar:
 			et_search.requestFocus();
 			showSoftKey(view);
 			break;
