@@ -163,9 +163,12 @@ public abstract class AppDriver {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Taps the view; the toasts shown before are forgotten, so a wait sees only new ones. */
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		tap(activity.findViewById(id));
+	}
+
+	/** Taps the view; the toasts shown before are forgotten, so a wait sees only new ones. */
+	protected static void tap(View view) {
 		ShadowToast.reset();
 		view.performClick();
 		idle();

@@ -71,7 +71,7 @@ public class CaseTest extends AppDriver {
 		assertTrue(stored.getString("clinicalimg1").startsWith("http://127.0.0.1:18080/archiater/files/"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitForToast("病历删除成功");
 		assertTrue(stored.getBooleanValue("deleted"));
 		assertEquals(0, list.getAdapter().getCount());

@@ -57,7 +57,7 @@ public class CommentTest extends AppDriver {
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.btn_comment_user).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) popup.getContentView().findViewById(R.id.et_comment)).setText("我也这么觉得");
-		popup.getContentView().findViewById(R.id.btn_comment).performClick();
+		tap(popup.getContentView().findViewById(R.id.btn_comment));
 		waitUntil(() -> mine().size() == 2);
 		assertEquals(mine().get(0).getString("id"), mine().get(1).getString("parentid"));
 
@@ -67,7 +67,7 @@ public class CommentTest extends AppDriver {
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.btn_comment_user).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comment)).setText("谢谢分享");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_comment).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_comment));
 		waitForToast("评论成功");
 		assertEquals("谢谢分享", mine().get(2).getString("content"));
 		assertEquals("health", mine().get(2).getString("target"));

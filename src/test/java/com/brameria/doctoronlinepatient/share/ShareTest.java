@@ -54,7 +54,7 @@ public class ShareTest extends AppDriver {
 		ShareActivity share = openTab(ShareActivity.class);
 		ListView list = (ListView) share.findViewById(R.id.lv_share);
 		click(share, R.id.btn_doctor_case);
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rows(list) == 10 && list.getAdapter().getView(1, null, list).findViewById(R.id.tv_author) != null);
 		assertEquals("2型糖尿病的生活方式干预", text(list, 0, R.id.tv_title));
 		assertEquals("作者：陈静", text(list, 0, R.id.tv_author));
 		list.performItemClick(null, 2, 2);
