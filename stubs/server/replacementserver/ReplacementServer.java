@@ -108,6 +108,7 @@ public class ReplacementServer extends NanoHTTPD {
 		Consults.register(this);
 		Visits.register(this);
 		Doctors.register(this);
+		History.register(this);
 	}
 
 	/** Starts the server once per JVM on the port of the app's server_address. */
@@ -127,6 +128,20 @@ public class ReplacementServer extends NanoHTTPD {
 		startOnce();
 		System.out.println("Replacement server at http://127.0.0.1:" + PORT + ROOT);
 		Thread.currentThread().join();
+	}
+
+	/** The doctor's side, which the app has none of: answers a picture consult. */
+	public void doctorReply(int consultId, String text) {
+		synchronized (store) {
+			History.doctorReply(store, consultId, text);
+		}
+	}
+
+	/** The doctor's side: answers a visit record. */
+	public void visitReply(int visitId, String text) {
+		synchronized (store) {
+			History.visitReply(store, visitId, text);
+		}
 	}
 
 	public void on(String path, Handler handler) {

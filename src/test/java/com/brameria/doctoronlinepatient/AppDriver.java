@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +119,23 @@ public abstract class AppDriver {
 		idle();
 	}
 
+	/**
+	 * The intent as Android hands it to the started activity: written to a parcel and read back,
+	 * its extras to be read with the app's class loader.
+	 */
+	protected static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(AppDriver.class.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
+		}
+	}
+
 	protected static <T extends Activity> T open(Class<T> type) {
 		return open(type, null);
 	}
@@ -206,6 +224,22 @@ public abstract class AppDriver {
 			Thread.sleep(20);
 		}
 		fail("condition not reached");
+	}
+
+	/** Waits until the activity starts one of the given type, and returns its intent. */
+	protected static Intent waitForStart(Activity activity, Class<? extends Activity> type) throws Exception {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			Intent next;
+			while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+					started[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return started[0];
 	}
 
 	/** Waits for a toast with this text. */

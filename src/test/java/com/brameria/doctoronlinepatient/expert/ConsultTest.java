@@ -84,8 +84,7 @@ public class ConsultTest extends AppDriver {
 		assertEquals(1, ((ListView) consult.findViewById(R.id.lv_chat)).getAdapter().getCount());
 
 		click(consult, R.id.btn_submit);
-		waitUntil(() -> shadowOf(consult).peekNextStartedActivity() != null);
-		PayOrderActivity pay = open(PayOrderActivity.class, shadowOf(consult).getNextStartedActivity());
+		PayOrderActivity pay = open(PayOrderActivity.class, waitForStart(consult, PayOrderActivity.class));
 		assertTrue(pay.findViewById(R.id.btn_balance_pay).isEnabled());
 		click(pay, R.id.btn_balance_pay);
 		waitForToast("支付成功");
@@ -122,8 +121,7 @@ public class ConsultTest extends AppDriver {
 		type(consult, R.id.et_input, "咨询用药");
 		click(consult, R.id.btn_send);
 		click(consult, R.id.btn_submit);
-		waitUntil(() -> shadowOf(consult).peekNextStartedActivity() != null);
-		PayOrderActivity pay = open(PayOrderActivity.class, shadowOf(consult).getNextStartedActivity());
+		PayOrderActivity pay = open(PayOrderActivity.class, waitForStart(consult, PayOrderActivity.class));
 		assertFalse(pay.findViewById(R.id.btn_balance_pay).isEnabled());
 
 		click(pay, R.id.rl_unionpay);

@@ -58,8 +58,7 @@ public class ExpertTest extends AppDriver {
 		assertEquals(LoginActivity.class.getName(), started(home, R.id.tv_consult));
 		loginAs(newUser("pass1234"));
 		click(home, R.id.tv_consult);
-		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		assertEquals(ConsultActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		waitForStart(home, ConsultActivity.class);
 	}
 
 	@Test
@@ -150,8 +149,7 @@ public class ExpertTest extends AppDriver {
 		assertEquals("10:00", ((TextView) tenOClock).getText().toString());
 		assertTrue(tenOClock.isEnabled());
 		slots.performItemClick(tenOClock, 4, 4);
-		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-		Bundle order = shadowOf(profile).getNextStartedActivity().getBundleExtra("order_info");
+		Bundle order = waitForStart(profile, PayOrderActivity.class).getBundleExtra("order_info");
 		String tomorrow = DateUtil.yyyyMMdd.format(new Date(System.currentTimeMillis() + 86400000L));
 		assertEquals(1, order.getInt("orderType"));
 		assertEquals(tomorrow, order.getString("appointmentdate"));
@@ -167,9 +165,7 @@ public class ExpertTest extends AppDriver {
 		ExpertInfoActivity profile = open(ExpertInfoActivity.class, profileOf(22));
 		idleFor(profile);
 		click(profile, R.id.btn_pic_consult);
-		waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(profile).getNextStartedActivity();
-		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = waitForStart(profile, PayOrderActivity.class);
 		assertEquals(0, pay.getBundleExtra("order_info").getInt("orderType"));
 		assertNotNull(server.store.find("orders", "id", pay.getBundleExtra("order_info").getString("orderid")));
 	}

@@ -62,9 +62,7 @@ public class VisitTest extends AppDriver {
 		((EditText) code.findViewById(R.id.et_content)).setText("8866");
 		((CheckBox) code.findViewById(R.id.cb_code)).setChecked(true);
 		code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> shadowOf(visit).peekNextStartedActivity() != null);
-		Intent form = shadowOf(visit).getNextStartedActivity();
-		assertEquals(RandomCaseActivity.class.getName(), form.getComponent().getClassName());
+		Intent form = waitForStart(visit, RandomCaseActivity.class);
 		assertEquals("12", form.getStringExtra("officeid"));
 		AppDataBaseHelper db = AppDataBaseHelper.getInstance(visit);
 		assertEquals("8866", db.getCode(db.getReadableDatabase(), -1, 12));
@@ -125,8 +123,7 @@ public class VisitTest extends AppDriver {
 		ListView list = (ListView) visit.findViewById(R.id.lv_content);
 		waitUntil(() -> rows(list) == 10);
 		list.performItemClick(null, row + 1, row + 1);
-		waitUntil(() -> shadowOf(visit).peekNextStartedActivity() != null);
-		return shadowOf(visit).getNextStartedActivity();
+		return waitForStart(visit, RandomCaseActivity.class);
 	}
 
 	/** Turns a wheel on by one item. */

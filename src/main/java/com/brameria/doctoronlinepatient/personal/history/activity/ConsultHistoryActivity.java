@@ -654,13 +654,13 @@ public class ConsultHistoryActivity extends BaseActivity {
 					}
 				} else {
 					if (imgPathList.size() > 5) {
-						// With more than five, only the last five are compressed and sent; seven
-						// paths give i = 2 to 6.
+						// With more than five, only the last five are compressed and sent, as
+						// file1 to file5; seven paths give i = 2 to 6.
 						for (int i = imgPathList.size() - 5; i < imgPathList.size(); i++) {
-							Bitmap bmp = ImageUtil.compressImg(imgPathList.get(i),150);
+							Bitmap bmp = ImageUtil.compressImg(imgPathList.get(i),150 * 1024);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();		
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-							streamMap.put("imgoperation" + ".file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
+							streamMap.put("imgoperation" + ".file" + (i - (imgPathList.size() - 5) + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
 						}
 					}
 				}
@@ -742,13 +742,12 @@ public class ConsultHistoryActivity extends BaseActivity {
 				}
 				// Every piece is followed by "===", the separator initListData splits history text
 				// on. "hi" then "ok" gives "hi===ok==="; String.split drops the trailing empty
-				// piece.
-				textBuilder.append(contString + "===");
-				// The length counts the separators as well. Above 250 the piece is neither shown
-				// nor marked in sequence.
-				if (textBuilder.length() > 250) {
+				// piece. The length counts the separators as well; a piece that would pass 250 is
+				// not kept.
+				if (textBuilder.length() + contString.length() + "===".length() > 250) {
 					showToast("一次咨询最多200个字，请提交后再次咨询");
 				} else {
+					textBuilder.append(contString + "===");
 					if (entity == null) {
 						entity = new ChatMsgEntity();
 					}
@@ -917,8 +916,9 @@ public class ConsultHistoryActivity extends BaseActivity {
 			lv_chat.setSelection(lv_chat.getCount() - 1);	
 			
 			// With five images already counted, the earliest image marker is removed before the
-			// new one is added. imgCount is reset only after a successful submission.
-			if (imgCount == 5) {
+			// new one is added, so at most five markers stand for the last five images. imgCount
+			// is reset only after a successful submission.
+			if (imgCount >= 5) {
 				sequence.remove(sequence.indexOf("2"));
 			}
 			sequence.add("2");

@@ -72,7 +72,7 @@ public class HistoryBasicInfoActivity extends BaseActivity {
 		// "value".
 		if (basicMap!=null&&basicMap.size()>0) {
 			et_nick_name.setText((String) (basicMap.get("nickname")));
-			findViewById(R.id.rb_female).setSelected(true);
+			findViewById("0".equals("" + basicMap.get("sex")) ? R.id.rb_male : R.id.rb_female).setSelected(true);
 			// Prefixing "" lets both an Integer 0 and the string "0" match. Any other value,
 			// including a missing one, shows 女.
 			if ("0".equals(""+basicMap.get("sex"))) {
