@@ -14,6 +14,7 @@ import replacementserver.ReplacementServer.Refusal;
 class Accounts {
 	private static final String[] USER_FIELDS = { "id", "mobile", "username", "nickname", "sex", "age", "height",
 			"weight", "address", "head", "resgistertime" };
+	private static final String[] PROFILE_FIELDS = { "username", "nickname", "address", "age", "sex" };
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(ReplacementServer server) {
@@ -50,6 +51,34 @@ class Accounts {
 			JSONObject reply = ReplacementServer.ok("登录成功");
 			reply.putAll(profile(user));
 			return reply;
+		});
+		server.on("puser/get_personal_data", call -> {
+			JSONObject reply = ReplacementServer.ok("获取成功");
+			reply.put("patientUser", profile(user(store, call, "patienid")));
+			return reply;
+		});
+		server.on("puser/upl_personal_data", call -> {
+			JSONObject user = user(store, call, "patienid");
+			for (String field : PROFILE_FIELDS) {
+				if (call.info.containsKey(field)) {
+					user.put(field, call.info.get(field));
+				}
+			}
+			String head = call.keepFile("head");
+			if (head != null) {
+				user.put("head", head);
+			}
+			JSONObject reply = ReplacementServer.ok("个人资料保存成功");
+			reply.put("patientUser", profile(user));
+			return reply;
+		});
+		server.on("puser/upl_password", call -> {
+			JSONObject user = user(store, call, "patienid");
+			if (!user.getString("password").equals(call.info.getString("originalpassword"))) {
+				throw new Refusal("原密码错误");
+			}
+			user.put("password", call.info.getString("nowpassword"));
+			return ReplacementServer.ok("密码修改成功，请重新登录");
 		});
 		server.on("puser/verification_code", call -> {
 			String mobile = call.info.getString("mobile");

@@ -50,6 +50,7 @@ class Cases {
 		server.on("puser/upl_clinical", call -> {
 			JSONObject item = own(store, call);
 			fill(item, call, call.images(call.info.getJSONObject("imglist")));
+			call.dropFiles();
 			return ReplacementServer.ok("病历修改成功");
 		});
 		server.on("puser/del_clinical", call -> {

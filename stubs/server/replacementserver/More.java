@@ -1,6 +1,10 @@
 package replacementserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import replacementserver.ReplacementServer.Call;
@@ -56,6 +60,32 @@ class More {
 				store.insert("collections", item);
 			}
 			return ReplacementServer.ok("操作成功");
+		});
+		server.on("puser/get_collectList", call -> {
+			JSONObject user = Accounts.user(store, call, "patienid");
+			String kind = KINDS[call.info.getIntValue("type")];
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject row : store.all("collections", "patienid", user.getString("id"))) {
+				if (kind.equals(row.getString("kind"))) {
+					mine.add(row);
+				}
+			}
+			JSONArray doctors = new JSONArray();
+			JSONArray items = new JSONArray();
+			for (JSONObject row : ReplacementServer.page(mine, call.info)) {
+				if ("doctorid".equals(kind)) {
+					doctors.add(Doctors.users(store, Doctors.doctor(store, row.getString("itemid"))));
+				} else {
+					JSONObject item = new JSONObject();
+					item.put("id", row.getString("itemid"));
+					items.add(item);
+				}
+			}
+			JSONObject reply = ReplacementServer.ok("获取成功");
+			reply.put("doctorusers", doctors);
+			reply.put("medicinelist", "medicineid".equals(kind) ? items : new JSONArray());
+			reply.put("illnesslist", "illnessid".equals(kind) ? items : new JSONArray());
+			return reply;
 		});
 		server.on("puser/whether_collect", call -> {
 			JSONObject user = Accounts.user(store, call, "patienid");

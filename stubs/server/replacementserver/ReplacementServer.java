@@ -1,6 +1,7 @@
 package replacementserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -75,6 +76,18 @@ public class ReplacementServer extends NanoHTTPD {
 				throw new Refusal("文件保存失败");
 			}
 			return fileUrl(name);
+		}
+
+		/** Deletes the kept files that "delimg" names; other entries are not the server's. */
+		public void dropFiles() {
+			JSONArray removed = info.getJSONArray("delimg");
+			for (int i = 0; removed != null && i < removed.size(); i++) {
+				String url = removed.getString(i);
+				String prefix = fileUrl("");
+				if (url != null && url.startsWith(prefix)) {
+					new File(fileDir, url.substring(prefix.length())).delete();
+				}
+			}
 		}
 
 		/**

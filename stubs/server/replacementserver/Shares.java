@@ -4,9 +4,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import replacementserver.ReplacementServer.Call;
 import replacementserver.ReplacementServer.Refusal;
@@ -16,6 +19,16 @@ import replacementserver.ReplacementServer.Refusal;
  * with one level of replies.
  */
 class Shares {
+	/** The commented kinds in the numbering of the comment list: 1 case, 2 readme, 3 health news. */
+	private static final List<String> TYPES = Arrays.asList("case", "readme", "health");
+	private static final Map<String, String> TABLES = new HashMap<String, String>();
+
+	static {
+		TABLES.put("case", "cases");
+		TABLES.put("readme", "readmes");
+		TABLES.put("health", "news");
+	}
+
 	private static final Comparator<JSONObject> NEWEST_FIRST = new Comparator<JSONObject>() {
 		@Override
 		public int compare(JSONObject a, JSONObject b) {
@@ -62,6 +75,75 @@ class Shares {
 			}
 			JSONObject reply = ReplacementServer.ok("获取成功");
 			reply.put("comment", shown);
+			return reply;
+		});
+		server.on("puser/new_health_log", call -> {
+			JSONObject user = Accounts.user(store, call, "patienid");
+			JSONObject readme = new JSONObject();
+			readme.put("patienid", user.getIntValue("id"));
+			readme.put("instime", ReplacementServer.now());
+			fillLog(readme, call, call.images(null));
+			store.insert("readmes", readme);
+			JSONObject reply = ReplacementServer.ok("日志添加成功");
+			reply.put("clinical", readme.getString("id"));
+			return reply;
+		});
+		server.on("puser/upl_health_log", call -> {
+			JSONObject readme = ownLog(store, call, "patientid");
+			fillLog(readme, call, call.images(call.info.getJSONObject("imglist")));
+			call.dropFiles();
+			return ReplacementServer.ok("日志修改成功");
+		});
+		server.on("puser/del_health_log", call -> {
+			JSONObject readme = store.find("readmes", "id", call.info.getString("healthid"));
+			if (readme == null) {
+				throw new Refusal("日志不存在");
+			}
+			store.table("readmes").remove(readme);
+			return ReplacementServer.ok("日志删除成功");
+		});
+		server.on("puser/get_commentLsit", call -> {
+			JSONObject user = Accounts.user(store, call, "patienid");
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject row : store.all("comments", "patienid", user.getString("id"))) {
+				if (row.getString("parentid") == null) {
+					mine.add(row);
+				}
+			}
+			Collections.sort(mine, NEWEST_FIRST);
+			JSONArray shown = new JSONArray();
+			for (JSONObject row : ReplacementServer.page(mine, call.info)) {
+				JSONObject item = comment(store, row);
+				JSONObject target = store.find(TABLES.get(row.getString("target")), "id", row.getString("targetid"));
+				item.put("head", item.getJSONObject("patientUsers").getString("head"));
+				item.put("username", item.getJSONObject("patientUsers").getString("nickname"));
+				item.put("title", target.getString("title"));
+				item.put("type", TYPES.indexOf(row.getString("target")) + 1);
+				item.put("originalid", row.getIntValue("targetid"));
+				item.put("commentuser", replies(store, row));
+				shown.add(item);
+			}
+			JSONObject reply = ReplacementServer.ok("获取成功");
+			reply.put("comment", shown);
+			return reply;
+		});
+		server.on("share/get_origina", call -> {
+			String target = TYPES.get(call.info.getIntValue("type") - 1);
+			JSONObject item = store.find(TABLES.get(target), "id", call.info.getString("originalid"));
+			if (item == null) {
+				throw new Refusal("内容不存在");
+			}
+			JSONObject shown = "case".equals(target) ? doctorCase(store, item) : "readme".equals(target) ? readme(store, item) : item;
+			JSONObject reply = ReplacementServer.ok("获取成功");
+			for (String key : new String[] { "id", "title", "instime", "content", "source" }) {
+				reply.put(key, shown.get(key));
+			}
+			reply.put("username", shown.getString("author"));
+			reply.put("doctorusers", shown.get("doctorUsers"));
+			String images = "case".equals(target) ? "doctorimg" : "readme".equals(target) ? "healthlimg" : "healthimg";
+			for (int i = 1; i <= 5; i++) {
+				reply.put("healthimg" + i, ReplacementServer.image(shown.getString(images + i)));
+			}
 			return reply;
 		});
 		comments(server, "health", "share/get_health_comment", "share/health_comment", "share/health_user_comment", "reportid", "news");
@@ -119,13 +201,7 @@ class Shares {
 			JSONArray shown = new JSONArray();
 			for (JSONObject thread : ReplacementServer.page(threads, call.info)) {
 				JSONObject item = comment(store, thread);
-				List<JSONObject> replies = store.all("comments", "parentid", thread.getString("id"));
-				Collections.sort(replies, Collections.reverseOrder(NEWEST_FIRST));
-				JSONArray users = new JSONArray();
-				for (JSONObject answer : replies) {
-					users.add(comment(store, answer));
-				}
-				item.put("commentuser", users);
+				item.put("commentuser", replies(store, thread));
 				shown.add(item);
 			}
 			JSONObject result = ReplacementServer.ok("获取成功");
@@ -145,6 +221,37 @@ class Shares {
 			}
 			return keep(store, call, target, parent.getString("targetid"), parent.getString("id"));
 		});
+	}
+
+	/** The replies under a comment, oldest first. */
+	private static JSONArray replies(Store store, JSONObject thread) {
+		List<JSONObject> replies = store.all("comments", "parentid", thread.getString("id"));
+		Collections.sort(replies, Collections.reverseOrder(NEWEST_FIRST));
+		JSONArray users = new JSONArray();
+		for (JSONObject answer : replies) {
+			users.add(comment(store, answer));
+		}
+		return users;
+	}
+
+	private static JSONObject ownLog(Store store, Call call, String userKey) {
+		JSONObject user = Accounts.user(store, call, userKey);
+		JSONObject readme = store.find("readmes", "id", call.info.getString("healthid"));
+		if (readme == null || !user.getString("id").equals(readme.getString("patienid"))) {
+			throw new Refusal("日志不存在");
+		}
+		return readme;
+	}
+
+	private static void fillLog(JSONObject readme, Call call, List<String> images) {
+		if (call.info.getString("title") == null || call.info.getString("title").trim().isEmpty()) {
+			throw new Refusal("请输入标题");
+		}
+		readme.put("title", call.info.getString("title"));
+		readme.put("content", call.info.getString("content"));
+		for (int i = 1; i <= 5; i++) {
+			readme.put("healthlimg" + i, i <= images.size() ? images.get(i - 1) : null);
+		}
 	}
 
 	private static JSONObject keep(Store store, Call call, String target, String targetId, String parentId) {

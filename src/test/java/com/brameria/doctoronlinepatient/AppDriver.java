@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -146,7 +147,7 @@ public abstract class AppDriver {
 
 	/** A tab's screen inside a parent that shows the main title bar, as the tab host holds it. */
 	protected static <T extends Activity> T openTab(Class<T> type) {
-		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity parent = Robolectric.buildActivity(TabActivity.class).setup().get();
 		parent.setContentView(R.layout.main);
 		ActivityController<T> controller = Robolectric.buildActivity(type);
 		shadowOf(controller.get()).setParent(parent);

@@ -166,7 +166,7 @@ public class AddHealthLogActivity extends BaseActivity{
 				// again before removing.
 				if (imgList.size()>position) {
 					GridItemImg removePhoto = imgList.remove(position);
-					if (removePhoto.imgType==0) {
+					if (removePhoto.imgType==1) {
 						delimg.add(removePhoto.path);
 					}
 				}

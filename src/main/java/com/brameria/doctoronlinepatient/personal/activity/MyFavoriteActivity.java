@@ -214,6 +214,7 @@ public class MyFavoriteActivity extends BaseActivity {
 			btn_doctor.setBackgroundResource(R.drawable.share_btn_bg);
 			btn_medicine.setBackgroundColor(0);
 			btn_illness.setBackgroundColor(0);
+			page0 = 1;
 			getCollectList(BTN_DOCTOR_SELECTED, 1, PER_PAGE_COUNT);
 			break;
 		case R.id.btn_medicine:
@@ -221,6 +222,7 @@ public class MyFavoriteActivity extends BaseActivity {
 			btn_medicine.setBackgroundResource(R.drawable.share_btn_bg);
 			btn_doctor.setBackgroundColor(0);
 			btn_illness.setBackgroundColor(0);
+			page1 = 1;
 			getCollectList(BTN_MEDICINE_SELECTED, 1, PER_PAGE_COUNT);
 			break;
 		case R.id.btn_illness:
@@ -228,6 +230,7 @@ public class MyFavoriteActivity extends BaseActivity {
 			btn_illness.setBackgroundResource(R.drawable.share_btn_bg);
 			btn_doctor.setBackgroundColor(0);
 			btn_medicine.setBackgroundColor(0);
+			page2 = 1;
 			getCollectList(BTN_ILLNESS_SELECTED, 1, PER_PAGE_COUNT);
 			break;
 		default:
