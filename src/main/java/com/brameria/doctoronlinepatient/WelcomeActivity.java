@@ -145,7 +145,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		if (response != null) {
 			final String downLoadUrl = response.address;
-			final String updateInfo = response.content;
+			final String updateInfo = response.updateinfo;
 			appUpgradDialog(updateInfo, downLoadUrl);
 		}
 	}

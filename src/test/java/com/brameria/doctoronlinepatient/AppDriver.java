@@ -9,6 +9,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.doctoronlinepatient.application.SoftApplication;
 import com.brameria.doctoronlinepatient.framework.cacheimage.BitmapFileCache;
+import com.brameria.doctoronlinepatient.framework.cacheimage.NetWorkImageView;
 import com.brameria.doctoronlinepatient.framework.db.AppDataBaseHelper;
 import com.brameria.doctoronlinepatient.framework.db.DiseaseDBHelper;
 import com.brameria.doctoronlinepatient.framework.network.RequestMaker;
@@ -36,8 +38,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +68,17 @@ public abstract class AppDriver {
 		clear(AppDataBaseHelper.class, "dbOpenHelper");
 		clear(DiseaseDBHelper.class, "dbOpenHelper");
 		clear(BitmapFileCache.class, "mBitmapFileCache");
+	}
+
+	/** Lets the app's background work end within its test, so that none posts into the next. */
+	@After
+	public void finishBackgroundWork() throws Exception {
+		Field loaders = NetWorkImageView.class.getDeclaredField("LOADERS");
+		loaders.setAccessible(true);
+		ThreadPoolExecutor images = (ThreadPoolExecutor) loaders.get(null);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> images.getActiveCount() + images.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0);
+		idle();
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {
@@ -227,13 +242,13 @@ public abstract class AppDriver {
 		fail("condition not reached");
 	}
 
-	/** Waits until the activity starts one of the given type, and returns its intent. */
+	/** Waits until the activity starts one of the given type (any, for null), and returns its intent. */
 	protected static Intent waitForStart(Activity activity, Class<? extends Activity> type) throws Exception {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> {
 			Intent next;
 			while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+				if (type == null || next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
 					started[0] = next;
 					return true;
 				}

@@ -88,7 +88,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if(state<0||type<0||consultid<=0){
 						return;
 					}
-					getConsultInfo(context,type,consultid,state);
+					getConsultInfo(context,type,consultid,state,obj.getString("doctorid"));
 					
 					break;
 				
@@ -126,7 +126,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if(state<0||type<0||consultid<=0){
 						return;
 					}
-					getConsultInfo(context,type,consultid,state);
+					getConsultInfo(context,type,consultid,state,obj.getString("doctorid"));
 					break;
 				case 3://新的病历报告
 					int clinicalid = obj.getIntValue("clinicalid");
@@ -169,8 +169,8 @@ public class MyReceiver extends BroadcastReceiver {
 		intent.putExtra("cn.jpush.android.EXTRA", extra.getString("cn.jpush.android.EXTRA"));
 
 		title = (StringUtil.isNullOrEmpty(title) ? "御医在线" : title);
-		notification.setLatestEventInfo(context, title, text,
-				PendingIntent.getBroadcast(context, 0, intent, 0));
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(text).setContentTitle(title).setContentText(text)
+				.setDefaults(notification.defaults).setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0)).build();
 
 		notificationManager.cancel(0);
 		notificationManager.notify(0, notification);
@@ -227,7 +227,7 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * 获取咨询详情的信息
 	 */
-	private void getConsultInfo(final Context ctx,final int type,final int consultid,final int state) {
+	private void getConsultInfo(final Context ctx,final int type,final int consultid,final int state,final String doctorid) {
 		
 		if (!NetUtil.isNetDeviceAvailable(SoftApplication.softApplication)) {
 			return;
@@ -244,6 +244,7 @@ public class MyReceiver extends BroadcastReceiver {
 					intent.putExtra("consultid", consultid + "");
 					intent.putExtra("orderid", result.orderid);
 					intent.putExtra("type", type);
+					intent.putExtra("doctorid", doctorid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(intent);
 				}
