@@ -1,6 +1,5 @@
 package replacementserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -28,13 +27,7 @@ class Cases {
 				}
 			}
 			Collections.reverse(cases);
-			JSONArray shown = new JSONArray();
-			for (JSONObject item : ReplacementServer.page(cases, call.info)) {
-				shown.add(shown(item));
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("clinical", shown);
-			return reply;
+			return ReplacementServer.pageReply("clinical", cases, call.info, item -> shown(item));
 		});
 		server.on("puser/new_clinical", call -> {
 			JSONObject user = Accounts.user(store, call, "patienid");

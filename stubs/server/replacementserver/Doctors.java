@@ -45,13 +45,7 @@ class Doctors {
 					found.add(doctor);
 				}
 			}
-			JSONArray doctors = new JSONArray();
-			for (JSONObject doctor : ReplacementServer.page(found, call.info)) {
-				doctors.add(users(store, doctor));
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("doctorusers", doctors);
-			return reply;
+			return ReplacementServer.pageReply("doctorusers", found, call.info, doctor -> users(store, doctor));
 		});
 		server.on("inquiry/get_feedbackRate", call -> {
 			List<JSONObject> reviews = store.all("reviews", "doctorid", call.info.getString("doctorid"));
@@ -75,18 +69,14 @@ class Doctors {
 		server.on("inquiry/get_comment", call -> {
 			List<JSONObject> reviews = store.all("reviews", "doctorid", call.info.getString("doctorid"));
 			Collections.reverse(reviews);
-			JSONArray comments = new JSONArray();
-			for (JSONObject review : ReplacementServer.page(reviews, call.info)) {
+			return ReplacementServer.pageReply("comment", reviews, call.info, review -> {
 				JSONObject shown = new JSONObject();
 				shown.put("instime", review.getString("instime"));
 				shown.put("starlevel", review.getIntValue("starlevel"));
 				shown.put("content", review.getString("content"));
 				shown.put("state", review.getIntValue("state"));
-				comments.add(shown);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("comment", comments);
-			return reply;
+				return shown;
+			});
 		});
 		server.on("puser/telephone_counseling_time", call -> {
 			JSONObject doctor = doctor(store, call.info.getString("doctorid"));

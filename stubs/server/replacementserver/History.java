@@ -29,8 +29,7 @@ class History {
 			}
 			Collections.reverse(orders);
 			String balance = Consults.balance(user).toPlainString();
-			JSONArray rows = new JSONArray();
-			for (JSONObject order : ReplacementServer.page(orders, call.info)) {
+			JSONObject reply = ReplacementServer.pageReply("imageconsulting", orders, call.info, order -> {
 				JSONObject consult = store.find("consults", "orderid", order.getString("id"));
 				JSONObject row = new JSONObject();
 				row.put("orderid", order.getIntValue("id"));
@@ -50,11 +49,9 @@ class History {
 					row.put("hospitalname", doctor.getString("hospitalname"));
 					row.put("officename", doctor.getString("officename"));
 				}
-				rows.add(row);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
+				return row;
+			});
 			reply.put("balance", balance);
-			reply.put("imageconsulting", rows);
 			return reply;
 		});
 		server.on("queryhistory/image_consulting_Detailed", call -> {
@@ -104,8 +101,7 @@ class History {
 				}
 			}
 			Collections.reverse(orders);
-			JSONArray rows = new JSONArray();
-			for (JSONObject order : ReplacementServer.page(orders, call.info)) {
+			return ReplacementServer.pageReply("clinicalhistory", orders, call.info, order -> {
 				JSONObject doctor = store.find("doctors", "id", order.getString("doctorid"));
 				JSONObject row = new JSONObject();
 				row.put("orderid", order.getString("id"));
@@ -113,11 +109,8 @@ class History {
 				row.put("appointmenttime", order.getString("appointmenttime"));
 				row.put("hospitalname", doctor.getString("hospitalname"));
 				row.put("doctorusers", Doctors.users(store, doctor));
-				rows.add(row);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("clinicalhistory", rows);
-			return reply;
+				return row;
+			});
 		});
 		server.on("queryhistory/clinical_history", call -> {
 			JSONObject user = Accounts.user(store, call, "patienid");

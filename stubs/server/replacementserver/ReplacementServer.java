@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -175,6 +176,17 @@ public class ReplacementServer extends NanoHTTPD {
 		int count = info.getIntValue("count");
 		int from = Math.max(0, (info.getIntValue("page") - 1) * count);
 		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size())));
+	}
+
+	/** A "获取成功" reply holding under the key each row of the requested page, as shown. */
+	public static JSONObject pageReply(String key, List<JSONObject> rows, JSONObject info, Function<JSONObject, Object> show) {
+		JSONArray shown = new JSONArray();
+		for (JSONObject row : page(rows, info)) {
+			shown.add(show.apply(row));
+		}
+		JSONObject reply = ok("获取成功");
+		reply.put(key, shown);
+		return reply;
 	}
 
 	public static String now() {

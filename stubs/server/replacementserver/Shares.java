@@ -39,43 +39,27 @@ class Shares {
 	static void register(ReplacementServer server) {
 		final Store store = server.store;
 		server.on("share/get_health_consult", call -> {
-			JSONArray news = new JSONArray();
-			for (JSONObject item : ReplacementServer.page(feed(store.table("news"), call), call.info)) {
+			return ReplacementServer.pageReply("healthConsult", feed(store.table("news"), call), call.info, item -> {
 				JSONObject shown = (JSONObject) item.clone();
 				for (int i = 1; i <= 3; i++) {
 					shown.put("healthimg" + i, ReplacementServer.image(item.getString("healthimg" + i)));
 				}
-				news.add(shown);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("healthConsult", news);
-			return reply;
+				return shown;
+			});
 		});
 		server.on("share/patient_readme", call -> {
 			List<JSONObject> readmes = store.table("readmes");
 			if (call.info.getString("patienid") != null) {
 				readmes = store.all("readmes", "patienid", call.info.getString("patienid"));
 			}
-			JSONArray shown = new JSONArray();
-			for (JSONObject readme : ReplacementServer.page(feed(readmes, call), call.info)) {
-				shown.add(readme(store, readme));
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("patientReadme", shown);
-			return reply;
+			return ReplacementServer.pageReply("patientReadme", feed(readmes, call), call.info, readme -> readme(store, readme));
 		});
 		server.on("inquiry/get_speakCases", call -> {
 			List<JSONObject> cases = store.table("cases");
 			if (call.info.getString("doctorid") != null) {
 				cases = store.all("cases", "doctorid", call.info.getString("doctorid"));
 			}
-			JSONArray shown = new JSONArray();
-			for (JSONObject item : ReplacementServer.page(feed(cases, call), call.info)) {
-				shown.add(doctorCase(store, item));
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("comment", shown);
-			return reply;
+			return ReplacementServer.pageReply("comment", feed(cases, call), call.info, item -> doctorCase(store, item));
 		});
 		server.on("puser/new_health_log", call -> {
 			JSONObject user = Accounts.user(store, call, "patienid");
@@ -111,8 +95,7 @@ class Shares {
 				}
 			}
 			Collections.sort(mine, NEWEST_FIRST);
-			JSONArray shown = new JSONArray();
-			for (JSONObject row : ReplacementServer.page(mine, call.info)) {
+			return ReplacementServer.pageReply("comment", mine, call.info, row -> {
 				JSONObject item = comment(store, row);
 				JSONObject target = store.find(TABLES.get(row.getString("target")), "id", row.getString("targetid"));
 				item.put("head", item.getJSONObject("patientUsers").getString("head"));
@@ -121,11 +104,8 @@ class Shares {
 				item.put("type", TYPES.indexOf(row.getString("target")) + 1);
 				item.put("originalid", row.getIntValue("targetid"));
 				item.put("commentuser", replies(store, row));
-				shown.add(item);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("comment", shown);
-			return reply;
+				return item;
+			});
 		});
 		server.on("share/get_origina", call -> {
 			String target = TYPES.get(call.info.getIntValue("type") - 1);
@@ -198,15 +178,11 @@ class Shares {
 				}
 			}
 			Collections.sort(threads, NEWEST_FIRST);
-			JSONArray shown = new JSONArray();
-			for (JSONObject thread : ReplacementServer.page(threads, call.info)) {
+			return ReplacementServer.pageReply("comment", threads, call.info, thread -> {
 				JSONObject item = comment(store, thread);
 				item.put("commentuser", replies(store, thread));
-				shown.add(item);
-			}
-			JSONObject result = ReplacementServer.ok("获取成功");
-			result.put("comment", shown);
-			return result;
+				return item;
+			});
 		});
 		server.on(comment, call -> {
 			if (store.find(table, "id", call.info.getString(idKey)) == null) {

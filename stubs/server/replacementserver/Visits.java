@@ -1,6 +1,5 @@
 package replacementserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLDecoder;
@@ -19,33 +18,25 @@ class Visits {
 	static void register(ReplacementServer server) {
 		final Store store = server.store;
 		server.on("visit/get_illness", call -> {
-			JSONArray illnesses = new JSONArray();
-			for (JSONObject illness : ReplacementServer.page(store.table("illnesses"), call.info)) {
+			return ReplacementServer.pageReply("illnessList", store.table("illnesses"), call.info, illness -> {
 				JSONObject shown = new JSONObject();
 				shown.put("illnessid", illness.getIntValue("id"));
 				shown.put("illnessName", illness.getString("illnessName"));
 				shown.put("verification", illness.getIntValue("verification"));
 				shown.put("doctorUsers", Doctors.users(store, store.find("doctors", "id", illness.getString("doctorid"))));
-				illnesses.add(shown);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("illnessList", illnesses);
-			return reply;
+				return shown;
+			});
 		});
 		server.on("visit/get_department", call -> {
-			JSONArray offices = new JSONArray();
-			for (JSONObject office : ReplacementServer.page(store.table("offices"), call.info)) {
+			return ReplacementServer.pageReply("department", store.table("offices"), call.info, office -> {
 				JSONObject shown = new JSONObject();
 				shown.put("officeid", office.getIntValue("id"));
 				shown.put("officeName", office.getString("officename"));
 				shown.put("hospitalName", office.getString("hospitalName"));
 				shown.put("picture", ReplacementServer.image(office.getString("littleimage")));
 				shown.put("verification", office.getIntValue("verification"));
-				offices.add(shown);
-			}
-			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("department", offices);
-			return reply;
+				return shown;
+			});
 		});
 		server.on("visit/get_template", call -> {
 			JSONObject user = Accounts.user(store, call, "patienid");
