@@ -1,37 +1,14 @@
 package com.brameria.doctoronlinepatient.more.activity;
 
-import android.view.View;
-
 import com.brameria.doctoronlinepatient.R;
-import com.brameria.doctoronlinepatient.framework.activity.BaseActivity;
 
 /**
- * 服务条款
+ * 服务条款:与免责声明相同的文字页
  */
-public class ServiceTermsActivity extends BaseActivity {
+public class ServiceTermsActivity extends FreeDeclareActivity {
 
 	@Override
 	public void setContentLayout() {
 		setContentView(R.layout.service_terms);
-	}
-
-	@Override
-	public void dealLogicBeforeInitView() {
-	}
-
-	@Override
-	public void initView() {
-		findViewById(R.id.btn_go_back).setOnClickListener(this);
-	}
-
-	@Override
-	public void dealLogicAfterInitView() {
-	}
-
-	@Override
-	public void onClickEvent(View v) {
-		if (v.getId() == R.id.btn_go_back) {
-			finish();
-		}
 	}
 }
