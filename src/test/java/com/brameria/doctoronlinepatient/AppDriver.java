@@ -107,6 +107,26 @@ public abstract class AppDriver {
 	}
 
 	/** Logs the user in as the login screen leaves it: the pid in memory and the phone saved. */
+	/** Puts version 2 of the app on the server, until the test withdraws it. */
+	protected JSONObject offerNewerVersion() {
+		JSONObject newer = new JSONObject();
+		newer.put("type", 0);
+		newer.put("number", 2);
+		newer.put("file", "DoctorOnline.apk");
+		newer.put("content", "已审核发布");
+		newer.put("updateinfo", "2.0版：新增语音咨询");
+		synchronized (server.store) {
+			server.store.insert("versions", newer);
+		}
+		return newer;
+	}
+
+	protected void withdraw(JSONObject version) {
+		synchronized (server.store) {
+			server.store.table("versions").remove(version);
+		}
+	}
+
 	protected static void loginAs(JSONObject user) {
 		SoftApplication.softApplication.setPid(user.getString("id"));
 		SharedPrefHelper.getInstance().setPhoneNumber(user.getString("mobile"));
@@ -179,6 +199,14 @@ public abstract class AppDriver {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
+	/** Holds the press-to-speak button a little over two seconds, as a user records a voice note. */
+	protected static void holdToSpeak(View speak) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(2100);
+		speak.dispatchTouchEvent(MotionEvent.obtain(now, now + 2100, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
 	/** Drags the list down from its top and lets go. */
 	protected static void pullToRefresh(ListView list) {
 		long now = SystemClock.uptimeMillis();
@@ -191,6 +219,10 @@ public abstract class AppDriver {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

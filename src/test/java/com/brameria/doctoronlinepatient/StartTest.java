@@ -58,15 +58,7 @@ public class StartTest extends AppDriver {
 	public void aNewerVersionOffersTheUpgradeAndDownloadsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharedPrefHelper.getInstance().setIsFirstInstall(false);
-		JSONObject newer = new JSONObject();
-		newer.put("type", 0);
-		newer.put("number", 2);
-		newer.put("file", "DoctorOnline.apk");
-		newer.put("content", "已审核发布");
-		newer.put("updateinfo", "2.0版：新增语音咨询");
-		synchronized (server.store) {
-			server.store.insert("versions", newer);
-		}
+		JSONObject newer = offerNewerVersion();
 		try {
 			WelcomeActivity later = open(WelcomeActivity.class);
 			CustomDialog offer = upgradeDialog();
@@ -83,9 +75,7 @@ public class StartTest extends AppDriver {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(new File("stubs/server/replacementserver/files/DoctorOnline.apk").length(), new File(install.getData().getPath()).length());
 		} finally {
-			synchronized (server.store) {
-				server.store.table("versions").remove(newer);
-			}
+			withdraw(newer);
 		}
 	}
 

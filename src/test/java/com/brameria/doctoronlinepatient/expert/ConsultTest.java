@@ -11,9 +11,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,11 +93,7 @@ public class ConsultTest extends AppDriver {
 		click(consult, R.id.btn_gallary);
 		pickPhoto(consult, photo());
 		click(consult, R.id.btn_sound);
-		View speak = consult.findViewById(R.id.btn_press_speak);
-		long now = SystemClock.uptimeMillis();
-		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Thread.sleep(2100);
-		speak.dispatchTouchEvent(MotionEvent.obtain(now, now + 2100, MotionEvent.ACTION_UP, 5, 5, 0));
+		holdToSpeak(consult.findViewById(R.id.btn_press_speak));
 		click(consult, R.id.btn_submit);
 		waitUntil(() -> text(consult, R.id.tv_warm).contains("您还有2次咨询机会"));
 

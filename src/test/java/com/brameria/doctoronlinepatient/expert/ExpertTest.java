@@ -194,8 +194,4 @@ public class ExpertTest extends AppDriver {
 		click(activity, id);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -46,23 +46,14 @@ public class MoreTest extends AppDriver {
 		click(more, R.id.rl_version_update);
 		waitForToast("您当前的版本已经是最新版");
 
-		JSONObject newer = new JSONObject();
-		newer.put("type", 0);
-		newer.put("number", 2);
-		newer.put("file", "DoctorOnline.apk");
-		newer.put("updateinfo", "2.0版：新增语音咨询");
-		synchronized (server.store) {
-			server.store.insert("versions", newer);
-		}
+		JSONObject newer = offerNewerVersion();
 		try {
 			click(more, R.id.rl_version_update);
 			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 			TextView info = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_info);
 			assertEquals("2.0版：新增语音咨询", info.getText().toString());
 		} finally {
-			synchronized (server.store) {
-				server.store.table("versions").remove(newer);
-			}
+			withdraw(newer);
 		}
 	}
 

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,11 +97,7 @@ public class HistoryTest extends AppDriver {
 		click(chat, R.id.btn_gallary);
 		pickPhoto(chat, photo());
 		click(chat, R.id.btn_sound);
-		View speak = chat.findViewById(R.id.btn_press_speak);
-		long now = SystemClock.uptimeMillis();
-		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Thread.sleep(2100);
-		speak.dispatchTouchEvent(MotionEvent.obtain(now, now + 2100, MotionEvent.ACTION_UP, 5, 5, 0));
+		holdToSpeak(chat.findViewById(R.id.btn_press_speak));
 		click(chat, R.id.btn_submit);
 		waitForToast("提交成功，您在24小时内还剩余1次提问机会");
 		JSONObject followUp = server.store.all("messages", "consultid", consult.getString("id")).get(2);
@@ -231,9 +225,5 @@ public class HistoryTest extends AppDriver {
 		synchronized (server.store) {
 			return server.store.insert(table, row);
 		}
-	}
-
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
 	}
 }
