@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -37,12 +40,16 @@ import com.brameria.doctoronlinepatient.util.DateUtil;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ExpertTest extends AppDriver {
+	private static final TimeZone ZONE = TimeZone.getDefault();
 
 	@Test
 	public void homeShowsTheFreeConsultDaysAndOpensItsScreens() throws Exception {
@@ -52,6 +59,16 @@ public class ExpertTest extends AppDriver {
 		assertEquals("明日专家义诊公告", text(pages.getPageList().get(1), R.id.tv_announcement));
 		assertEquals("刘洋", text(pages.getPageList().get(2), R.id.tv_doctor_name));
 		assertEquals("后天免费咨询", text(pages.getPageList().get(2), R.id.tv_title));
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_ad);
+		int first = pager.getCurrentItem();
+		long now = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 50, 0));
+		for (int x = 40; x <= 300; x += 20) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, 50, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 300, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(first - 1, pager.getCurrentItem());
 
 		assertEquals(VisitActivity.class.getName(), started(home, R.id.tv_visit));
 		assertEquals(InquiryActivity.class.getName(), started(home, R.id.tv_inquiry));
@@ -137,6 +154,7 @@ public class ExpertTest extends AppDriver {
 
 	@Test
 	public void bookAPhoneConsultationForAFreeHalfHour() throws Exception {
+		clockReadsSixInTheMorning();
 		JSONObject user = newUser("pass1234");
 		loginAs(user);
 		ExpertInfoActivity profile = open(ExpertInfoActivity.class, profileOf(21));
@@ -157,6 +175,34 @@ public class ExpertTest extends AppDriver {
 		JSONObject stored = server.store.find("orders", "id", order.getString("orderid"));
 		assertEquals(tomorrow + " 10:00:00", stored.getString("appointmenttime"));
 		assertEquals("50", stored.getString("money"));
+
+		click(profile, R.id.btn_phone_consult);
+		slots = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gr_time);
+		View nineOClock = slots.getAdapter().getView(2, null, slots);
+		slots.performItemClick(nineOClock, 2, 2);
+		order = waitForStart(profile, PayOrderActivity.class).getBundleExtra("order_info");
+		assertEquals(DateUtil.yyyyMMdd.format(new Date()), order.getString("appointmentdate"));
+	}
+
+	/** Moves the phone's clock (the zone that Calendar and the app's date formats read) to about 06:00. */
+	private static void clockReadsSixInTheMorning() {
+		long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
+		long offset = (360 - minuteOfDay + 1440 + 720) % 1440 - 720;
+		TimeZone six = new SimpleTimeZone((int) offset * 60000, "six");
+		TimeZone.setDefault(six);
+		setZone(six);
+	}
+
+	@After
+	public void clockBack() {
+		TimeZone.setDefault(ZONE);
+		setZone(ZONE);
+	}
+
+	private static void setZone(TimeZone zone) {
+		DateUtil.yyyyMMdd.setTimeZone(zone);
+		DateUtil.HHmm.setTimeZone(zone);
+		DateUtil.MMdd.setTimeZone(zone);
 	}
 
 	@Test

@@ -60,17 +60,22 @@ public class CommentTest extends AppDriver {
 		tap(popup.getContentView().findViewById(R.id.btn_comment));
 		waitUntil(() -> mine().size() == 2);
 		assertEquals(mine().get(0).getString("id"), mine().get(1).getString("parentid"));
+		type(detail, R.id.et_comment, "饭后别马上躺下");
+		click(detail, R.id.btn_comment);
+		waitForToast("评论成功");
 
 		CommentActivity all = open(CommentActivity.class, new Intent().putExtra("id", 108).putExtra("type", 1));
 		ListView list = (ListView) all.findViewById(R.id.lv_comment);
-		waitUntil(() -> rows(list) == 1);
-		View row = list.getAdapter().getView(1, null, list);
+		waitUntil(() -> rows(list) == 2);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
 		row.findViewById(R.id.btn_comment_user).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comment)).setText("谢谢分享");
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_comment));
 		waitForToast("评论成功");
-		assertEquals("谢谢分享", mine().get(2).getString("content"));
-		assertEquals("health", mine().get(2).getString("target"));
+		JSONObject replied = server.store.find("comments", "content", text(row, R.id.tv_content));
+		assertEquals("谢谢分享", mine().get(3).getString("content"));
+		assertEquals(replied.getString("id"), mine().get(3).getString("parentid"));
+		assertEquals("health", mine().get(3).getString("target"));
 	}
 
 	@Test
@@ -83,6 +88,9 @@ public class CommentTest extends AppDriver {
 		click(detail, R.id.btn_share);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_get_all).getVisibility());
+		click(detail, R.id.btn_get_all);
+		assertEquals(302, waitForStart(detail, CommentActivity.class).getIntExtra("id", 0));
 
 		PatientReadme readme = new PatientReadme();
 		readme.id = 202;

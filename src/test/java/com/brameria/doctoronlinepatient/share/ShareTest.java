@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.doctoronlinepatient.AppDriver;
 import com.brameria.doctoronlinepatient.R;
+import com.brameria.doctoronlinepatient.framework.cacheimage.NetWorkImageView;
 import com.brameria.doctoronlinepatient.share.activity.HealthConsultActivity;
 import com.brameria.doctoronlinepatient.share.activity.ShareActivity;
 import com.brameria.doctoronlinepatient.share.bean.HealthConsult;
@@ -32,6 +34,11 @@ public class ShareTest extends AppDriver {
 		ListView list = (ListView) share.findViewById(R.id.lv_share);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("运动前要热身", title(list, 0));
+		View pictured = list.getAdapter().getView(1, null, list);
+		NetWorkImageView picture = (NetWorkImageView) pictured.findViewById(R.id.niv_health_news);
+		waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
+		list.getAdapter().getView(2, pictured, list);
+		assertEquals(R.drawable.default_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("春季如何预防流感", title(list, 11));
@@ -47,6 +54,10 @@ public class ShareTest extends AppDriver {
 		loadMore(list);
 		waitUntil(() -> rows(list) == 11);
 		assertEquals("高血压患者的饮食建议", title(list, 10));
+		pullToRefresh(list);
+		waitUntil(() -> rows(list) == 10);
+		loadMore(list);
+		waitUntil(() -> rows(list) == 12);
 	}
 
 	@Test

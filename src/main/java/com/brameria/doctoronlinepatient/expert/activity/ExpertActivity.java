@@ -97,10 +97,10 @@ public class ExpertActivity extends BaseActivity {
         adapter = new AdPageAdapter(this);
         adapter.setPageList(pageList);
         viewPager.setAdapter(adapter);
-        // Starting mid-range lets the user swipe backwards from the first view. Integer.MAX_VALUE
-        // / 2 = 1073741823, and 1073741823 % 3 = 0, so the first dot matches the dark dot set in
-        // createGuidePageIndicator.
-        viewPager.setCurrentItem(Integer.MAX_VALUE / 2);
+        // Starting mid-range lets the user swipe backwards from the first view. The pager computes
+        // page offsets as item * width in an int, so the start stays small enough for that:
+        // 3000 % 3 = 0, so the first dot matches the dark dot set in createGuidePageIndicator.
+        viewPager.setCurrentItem(3000);
         createGuidePageIndicator();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -109,7 +109,7 @@ public class ExpertActivity extends BaseActivity {
                 for (int i = 0; i < ll_ad.getChildCount(); i++) {
                     TextView tv = (TextView) ll_ad.getChildAt(i);
                     // position % 3 picks one of three dots, one per day. For example, position
-                    // 1073741824 lights dot 1.
+                    // 3001 lights dot 1.
                     if (i == (position % 3)) {
                         tv.setBackgroundResource(R.drawable.dot_dark_frame);
                     } else {

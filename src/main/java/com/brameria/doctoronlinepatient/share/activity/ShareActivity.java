@@ -63,8 +63,8 @@ public class ShareActivity extends BaseActivity {
 	 */
 	private int page0 = 1, page1 = 1,page2=1;
 	/**
-	 * The search word of each tab, in tab order, kept for its load-more and refresh; null when the
-	 * tab shows the whole feed.
+	 * The search word of each tab, in tab order, kept for its load-more; refresh forgets it and
+	 * shows the whole feed again.
 	 */
 	private String search0, search1, search2;
 	private static final int PER_PAGE_COUNT = 10;
@@ -180,16 +180,19 @@ public class ShareActivity extends BaseActivity {
 				switch (curr_button_selected) {
 				case BTN_HEALTH_FLASH_SELECTED:
 					page0 = 1;
-					getHealthConsult(page0,search0, true);
+					search0 = null;
+					getHealthConsult(page0,null, true);
 					break;
 
 				case BTN_DOCTOR_CASE_SELECTED:
 					page1 = 1;
-					getExpertCase(-1, page1, PER_PAGE_COUNT,search1, true);
+					search1 = null;
+					getExpertCase(-1, page1, PER_PAGE_COUNT,null, true);
 					break;
 				case BTN_PATIENT_SELF_SELECTED:
 					page2=1;
-					getPatientReadme(page2, PER_PAGE_COUNT, null, search2, true);
+					search2 = null;
+					getPatientReadme(page2, PER_PAGE_COUNT, null, null, true);
 					break;
 
 				default:

@@ -76,9 +76,7 @@ public class HealthNewsAdapter extends BaseAdapter {
 		// swapped for a shorter one.
 		if (healthConsults != null && healthConsults.size() > position) {
 			holder.tv_title.setText(healthConsults.get(position).title);
-			if (healthConsults.get(position).healthimg1 != null) {
-				holder.niv_health_news.loadBitmap(healthConsults.get(position).healthimg1, R.drawable.default_avatar, true);
-			}
+			holder.niv_health_news.loadBitmap(healthConsults.get(position).healthimg1, R.drawable.default_avatar, true);
 		}
 		return convertView;
 	}

@@ -474,6 +474,7 @@ public class ExpertInfoActivity extends BaseActivity {
         final ImageButton btn_before = (ImageButton) view.findViewById(R.id.btn_before);
         final ImageButton btn_next = (ImageButton) view.findViewById(R.id.btn_next);
         c = Calendar.getInstance();
+        appointmentdate = DateUtil.yyyyMMdd.format(c.getTime());
         s_start = Calendar.getInstance();
         s_end = Calendar.getInstance();
         today = DateUtil.yyyyMMdd.format(new Date());

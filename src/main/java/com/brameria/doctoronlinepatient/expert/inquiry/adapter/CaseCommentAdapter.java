@@ -77,22 +77,22 @@ public class CaseCommentAdapter extends BaseAdapter {
 			holder.ll_commentUser = (LinearLayout) convertView.findViewById(R.id.ll_comment_user);
 			holder.niv_head = (NetWorkImageView) convertView.findViewById(R.id.niv_head);
 			convertView.setTag(holder);
-			/**
-			 * 评论该用户评论
-			 */
-			convertView.findViewById(R.id.btn_comment_user).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The null check lets the adapter run with no listener set.
-					if (commentlistener != null) {
-						commentlistener.onCommentuser(position, v);
-					}
-
-				}
-			});
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		/**
+		 * 评论该用户评论
+		 */
+		convertView.findViewById(R.id.btn_comment_user).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The null check lets the adapter run with no listener set.
+				if (commentlistener != null) {
+					commentlistener.onCommentuser(position, v);
+				}
+
+			}
+		});
 		// An out-of-range position leaves the recycled row showing whatever it held before.
 		if (casecommentList != null && casecommentList.size() > position) {
 			CaseComment tempComment = casecommentList.get(position);
