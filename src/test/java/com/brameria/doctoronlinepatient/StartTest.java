@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import com.brameria.doctoronlinepatient.personal.activity.PersonalActivity;
 import com.brameria.doctoronlinepatient.personal.history.activity.ConsultHistoryActivity;
 import com.brameria.doctoronlinepatient.personal.history.activity.HistoryCliActivity;
 import com.brameria.doctoronlinepatient.widget.CustomDialog;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 
@@ -117,6 +120,8 @@ public class StartTest extends AppDriver {
 		click(personal.setup().get(), R.id.btn_logout);
 		assertEquals(null, SoftApplication.softApplication.getPid());
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		open(MainTabActivity.class);
+		assertEquals(null, SoftApplication.softApplication.getPid());
 	}
 
 	@Test
@@ -139,6 +144,18 @@ public class StartTest extends AppDriver {
 		}
 		push("{\"opt\":3,\"type\":1,\"clinicalid\":" + visit.getString("id") + ",\"basicid\":1}");
 		assertEquals("首次病历", waitForStart(tabs, HistoryCliActivity.class).getStringExtra("titleName"));
+
+		Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.brameria.doctoronlinepatient");
+		message.putExtra(JPushInterface.EXTRA_TITLE, "咨询回复").putExtra(JPushInterface.EXTRA_MESSAGE, "医生已回复您的咨询");
+		message.putExtra("cn.jpush.android.EXTRA", "{\"opt\":0,\"state\":1,\"type\":0,\"consultid\":" + consult.getString("id") + "}");
+		RuntimeEnvironment.getApplication().sendBroadcast(message);
+		idle();
+		Notification shown = shadowOf((NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("咨询回复", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("医生已回复您的咨询", shown.extras.getString(Notification.EXTRA_TEXT));
+		shown.contentIntent.send();
+		idle();
+		assertEquals(consult.getString("id"), waitForStart(tabs, ConsultHistoryActivity.class).getStringExtra("consultid"));
 	}
 
 	private static void push(String extras) {

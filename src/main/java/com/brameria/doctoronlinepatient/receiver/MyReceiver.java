@@ -59,6 +59,9 @@ public class MyReceiver extends BroadcastReceiver {
 					}
 					break;
 				default:
+					if (!prefHelper.isAccAllPush()) {
+						abortBroadcast();
+					}
 					break;
 				}
 			} catch (Exception e) {
@@ -147,8 +150,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 
 		if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-			
-			
+			ShowNotifiy(context, bundle.getString(JPushInterface.EXTRA_TITLE), bundle.getString(JPushInterface.EXTRA_MESSAGE), bundle);
 		}
 
 	}

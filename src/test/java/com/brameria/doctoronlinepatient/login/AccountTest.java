@@ -77,6 +77,12 @@ public class AccountTest extends AppDriver {
 		assertEquals(user.getString("mobile"), stored.mobile);
 		assertEquals("张三", stored.username);
 		assertTrue(login.isFinishing());
+
+		LoginActivity again = open(LoginActivity.class);
+		((CheckBox) again.findViewById(R.id.cb_auto_login)).setChecked(false);
+		click(again, R.id.btn_login);
+		waitForToast("登录成功");
+		assertFalse(prefs.isAutoLogin());
 	}
 
 	@Test

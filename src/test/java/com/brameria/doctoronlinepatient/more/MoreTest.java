@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.brameria.doctoronlinepatient.widget.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,16 +79,41 @@ public class MoreTest extends AppDriver {
 	}
 
 	@Test
-	public void pushSwitchesKeepTheirStateAcrossARestart() {
+	public void pushSwitchesKeepTheirStateAcrossARestartAndDropPushes() {
 		ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
 		MoreActivity more = controller.get();
 		assertTrue(((CheckBox) more.findViewById(R.id.sw_share_push)).isChecked());
+		assertTrue(shown("{\"opt\":1}"));
 		click(more, R.id.sw_share_push);
+		assertFalse(shown("{\"opt\":1}"));
+		assertTrue(shown("{\"opt\":0}"));
 		click(more, R.id.sw_query_push);
+		assertFalse(shown("{\"opt\":0}"));
 		controller.pause().stop().destroy();
 
 		MoreActivity again = open(MoreActivity.class);
 		assertFalse(((CheckBox) again.findViewById(R.id.sw_share_push)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.sw_query_push)).isChecked());
+	}
+
+	/** Whether a push passes the app's receiver on to the push service, which then shows it. */
+	private static boolean shown(String extras) {
+		boolean[] passed = new boolean[1];
+		BroadcastReceiver pushService = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				passed[0] = true;
+			}
+		};
+		IntentFilter filter = new IntentFilter("cn.jpush.android.intent.NOTIFICATION_RECEIVED_PROXY");
+		filter.addCategory("com.brameria.doctoronlinepatient");
+		filter.setPriority(-1000);
+		Context app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(pushService, filter);
+		Intent push = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED_PROXY").addCategory("com.brameria.doctoronlinepatient");
+		app.sendOrderedBroadcast(push.putExtra("cn.jpush.android.EXTRA", extras), null);
+		idle();
+		app.unregisterReceiver(pushService);
+		return passed[0];
 	}
 }

@@ -1,6 +1,7 @@
 package com.brameria.doctoronlinepatient.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.brameria.doctoronlinepatient.R;
 import com.brameria.doctoronlinepatient.more.takemanager.activity.NewTakeActivity;
 import com.brameria.doctoronlinepatient.more.takemanager.activity.TakeMedicineActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -93,7 +99,7 @@ public class ReminderTest extends AppDriver {
 	}
 
 	@Test
-	public void aTimeAfterMidnightCountsAndSavedTimesKeepTheirOrder() throws Exception {
+	public void aTimeAfterMidnightCountsSavedTimesKeepTheirOrderAndEachReminderItsAlarm() throws Exception {
 		NewTakeActivity create = open(NewTakeActivity.class);
 		type(create, R.id.et_yaopin, "板蓝根颗粒");
 		type(create, R.id.et_patients, "张三");
@@ -108,6 +114,29 @@ public class ReminderTest extends AppDriver {
 		NewTakeActivity edit = open(NewTakeActivity.class, shadowOf(takes).getNextStartedActivity());
 		pickTime(edit, 1, 0, 15);
 		assertEquals("不能早于上一个时间", ShadowToast.getTextOfLatestToast());
+
+		NewTakeActivity another = open(NewTakeActivity.class);
+		type(another, R.id.et_yaopin, "维生素C片");
+		type(another, R.id.et_patients, "李四");
+		ListView times = (ListView) another.findViewById(R.id.lv_time_set);
+		View row = times.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		times.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		times.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
+		idle();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(confirm instanceof TimePickerDialog);
+		tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(2, times.getAdapter().getCount());
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		pickTime(another, 0, 0, 30);
+		click(another, R.id.btn_submit);
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarms.fireAlarm(alarm);
+		}
+		idle();
+		assertEquals(2, shadowOf((NotificationManager) another.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	private static void pickTime(NewTakeActivity activity, int row, int hour, int minute) {

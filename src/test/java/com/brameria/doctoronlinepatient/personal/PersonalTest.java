@@ -168,7 +168,8 @@ public class PersonalTest extends AppDriver {
 		}
 		collect("medicineid", 5);
 		collect("illnessid", 3);
-		MyFavoriteActivity favourites = open(MyFavoriteActivity.class);
+		ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		MyFavoriteActivity favourites = controller.get();
 		ListView list = (ListView) favourites.findViewById(R.id.lv_collect);
 		waitUntil(() -> rows(list) == 10);
 		loadMore(list);
@@ -190,6 +191,12 @@ public class PersonalTest extends AppDriver {
 		waitUntil(() -> rows(list) == 11);
 		list.performItemClick(null, 1, 1);
 		waitForStart(favourites, ExpertInfoActivity.class);
+
+		synchronized (server.store) {
+			server.store.table("collections").removeIf(row -> "doctorid".equals(row.getString("kind")) && user.getString("id").equals(row.getString("patienid")));
+		}
+		controller.pause().resume();
+		waitUntil(() -> rows(list) == 0);
 	}
 
 	@Test

@@ -152,7 +152,8 @@ public class LoginActivity extends BaseActivity {
 									prefHelper.setAutoLogin(true);
 									prefHelper.setPatientId(result.patientUser.id + "");
 									prefHelper.setHeadUrl(result.patientUser.head);
-								}
+								} else
+									prefHelper.setAutoLogin(false);
 								// 登录成功时候,将基本信息存一份在数据库中
 								AppDataBaseHelper dbHelper = AppDataBaseHelper.getInstance(LoginActivity.this);
 								SQLiteDatabase db = dbHelper.getWritableDatabase();

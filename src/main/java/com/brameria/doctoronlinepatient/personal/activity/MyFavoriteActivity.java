@@ -270,9 +270,9 @@ public class MyFavoriteActivity extends BaseActivity {
 								if (adapter == null) {
 									adapter = new DepartExpertAdapter(MyFavoriteActivity.this);
 								}
-								// An empty page 1 does not replace the adapter, so the rows
-								// already shown stay visible.
-								if (doctorUserList != null&&doctorUserList.size()>0) {
+								// An empty page 1 shows as empty, so an uncollected doctor is
+								// no longer listed.
+								if (doctorUserList != null) {
 									adapter.setDoctorUserList(doctorUserList);
 									lv_collect.setAdapter(adapter);
 								}

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.brameria.doctoronlinepatient.R;
 import com.brameria.doctoronlinepatient.framework.activity.BaseActivity;
+import com.brameria.doctoronlinepatient.framework.spfs.SharedPrefHelper;
 import com.brameria.doctoronlinepatient.personal.accountcenter.activity.AccountBalanceActivity;
 import com.brameria.doctoronlinepatient.personal.casemanager.activity.CaseManageActivity;
 import com.brameria.doctoronlinepatient.personal.history.activity.QueryHistoryActivity;
@@ -90,10 +91,11 @@ public class PersonalActivity extends BaseActivity {
 			turnIntent = new Intent(this, QueryHistoryActivity.class);
 			startActivity(turnIntent);
 			break;
-		// Clearing the pid logs the user out. This screen must run inside a TabActivity:
-		// getParent() is cast and used without a check. Tab 0 is then brought to the front.
+		// Clearing the pid and the saved auto-login logs the user out. This screen must run inside a
+		// TabActivity: getParent() is cast and used without a check. Tab 0 is then brought to the front.
 		case R.id.btn_logout:
 			softApplication.setPid(null);
+			SharedPrefHelper.getInstance().setAutoLogin(false);
 			TabActivity parent = (TabActivity) getParent();
 			parent.getTabHost().setCurrentTab(0);
 			break;

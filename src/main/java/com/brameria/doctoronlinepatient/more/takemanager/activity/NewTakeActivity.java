@@ -132,7 +132,7 @@ public class NewTakeActivity extends BaseActivity
 			{
 				// 长按删除本条
 				showDeleteDialog(position);
-				return false;
+				return true;
 			}
 		});
 		et_yaopin = (EditText) findViewById(R.id.et_yaopin);
@@ -156,10 +156,7 @@ public class NewTakeActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						TimeSet ts = timeList.get(position);
-						// Cancels any alarm registered under this row's id before the row leaves
-						// the list.
-						deleteAlarm(ts.id);
+						// Alarms are left to saving, which cancels the reminder's old ones.
 						timeList.remove(position);
 						adapter.notifyDataSetChanged();
 						setListViewHeightBasedOnChildren(lv_time_set);
@@ -492,9 +489,9 @@ public class NewTakeActivity extends BaseActivity
 		}
 		Intent intent = new Intent(this, CallAlarm.class);
 		intent.putExtra("take_content", content);
-		intent.putExtra("_id", 0);
-		// The TimeSet id is the request code, so each time slot owns its own alarm, and
-		// deleteAlarm must use the same id.
+		intent.putExtra("_id", id);
+		// The TimeSet id is the request code and the notification id, so each time slot owns its
+		// own alarm and notification, and deleteAlarm must use the same id.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 已过去超过一分钟的时间顺延到之后的同一时刻
 		while (System.currentTimeMillis() - time > 60000L)
