@@ -56,7 +56,9 @@ class Shares {
 		});
 		server.on("inquiry/get_speakCases", call -> {
 			List<JSONObject> cases = store.table("cases");
-			if (call.info.getString("doctorid") != null) {
+			if (call.info.getIntValue("classic") == 1) {
+				cases = store.all("cases", "classic", "1");
+			} else if (call.info.getString("doctorid") != null) {
 				cases = store.all("cases", "doctorid", call.info.getString("doctorid"));
 			}
 			return ReplacementServer.pageReply("comment", feed(cases, call), call.info, item -> doctorCase(store, item));

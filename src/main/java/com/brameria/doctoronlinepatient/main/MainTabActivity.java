@@ -245,20 +245,18 @@ public class MainTabActivity extends TabActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					InputStream is = context.getResources().openRawResource(
-							R.raw.yuyi);
+				// MODE_PRIVATE replaces any existing file of this name. Both streams are closed
+				// however the copy ends.
+				try (InputStream is = context.getResources().openRawResource(
+						R.raw.yuyi);
+						FileOutputStream fos = context.openFileOutput(
+								"yuyi.patient", Context.MODE_PRIVATE)) {
 					byte[] buf = new byte[1024];
-					// MODE_PRIVATE replaces any existing file of this name.
-					FileOutputStream fos = context.openFileOutput(
-							"yuyi.patient", Context.MODE_PRIVATE);
 					int len = 0;
 					// read returns -1 at end of stream, which ends the loop.
 					while ((len = is.read(buf)) > 0) {
 						fos.write(buf, 0, len);
 					}
-					is.close();
-					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -47,9 +47,11 @@ public class LibraryTest extends AppDriver {
 		click(library, R.id.btn_search_clear);
 		assertEquals(7, list.getAdapter().getCount());
 
+		network(false);
 		DiseaseInfoActivity disease = open(DiseaseInfoActivity.class, opened);
+		network(true);
 		Button stow = (Button) disease.findViewById(R.id.btn_stow);
-		waitUntil(() -> "收藏".equals(stow.getText().toString()));
+		assertEquals("收藏", stow.getText().toString());
 		assertEquals("高血压", text(disease, R.id.tv_disease_name));
 		assertEquals("以体循环动脉血压持续升高为主要表现的慢性病。", text(disease, R.id.tv_describe));
 		click(disease, R.id.ll_symptom_description);

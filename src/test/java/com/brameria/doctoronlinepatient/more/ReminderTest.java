@@ -130,6 +130,13 @@ public class ReminderTest extends AppDriver {
 		tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(2, times.getAdapter().getCount());
 		assertEquals(1, alarms.getScheduledAlarms().size());
+		for (int i = 0; i < 2; i++) {
+			times.getOnItemLongClickListener().onItemLongClick(times, null, 0, 0);
+			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+		click(another, R.id.btn_submit);
+		assertEquals("请设置服药提醒时间", ShadowToast.getTextOfLatestToast());
+		click(another, R.id.tv_add_one);
 		pickTime(another, 0, 0, 30);
 		click(another, R.id.btn_submit);
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

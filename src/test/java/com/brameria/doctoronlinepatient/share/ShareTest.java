@@ -16,14 +16,20 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.doctoronlinepatient.AppDriver;
 import com.brameria.doctoronlinepatient.R;
+import com.brameria.doctoronlinepatient.expert.inquiry.activity.CaseActivity;
+import com.brameria.doctoronlinepatient.expert.inquiry.bean.DoctorCase;
 import com.brameria.doctoronlinepatient.framework.cacheimage.NetWorkImageView;
 import com.brameria.doctoronlinepatient.share.activity.HealthConsultActivity;
+import com.brameria.doctoronlinepatient.share.activity.HealthLogActivity;
 import com.brameria.doctoronlinepatient.share.activity.ShareActivity;
 import com.brameria.doctoronlinepatient.share.bean.HealthConsult;
+import com.brameria.doctoronlinepatient.share.bean.PatientReadme;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTest extends AppDriver {
@@ -39,6 +45,9 @@ public class ShareTest extends AppDriver {
 		waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
 		list.getAdapter().getView(2, pictured, list);
 		assertEquals(R.drawable.default_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("春季如何预防流感", title(list, 11));
@@ -72,10 +81,41 @@ public class ShareTest extends AppDriver {
 		Intent opened = shadowOf(share).getNextStartedActivity();
 		assertEquals("慢性胃炎的规范治疗", ((com.brameria.doctoronlinepatient.expert.inquiry.bean.DoctorCase) opened.getSerializableExtra("doctorcase")).title);
 
-		click(share, R.id.btn_patient_self);
-		waitUntil(() -> rows(list) == 2);
+		JSONObject untimed = JSONObject.parseObject("{\"patienid\":1002,\"title\":\"无时间\",\"content\":\"\",\"instime\":\"\"}");
+		synchronized (server.store) {
+			server.store.insert("readmes", untimed);
+		}
+		try {
+			click(share, R.id.btn_patient_self);
+			waitUntil(() -> rows(list) == 3);
+		} finally {
+			synchronized (server.store) {
+				server.store.table("readmes").remove(untimed);
+			}
+		}
 		assertEquals("胃炎调理心得", text(list, 0, R.id.tv_title));
 		assertEquals("作者：老王", text(list, 0, R.id.tv_author));
+		View timed = list.getAdapter().getView(1, null, list);
+		assertEquals("", text(list.getAdapter().getView(3, timed, list), R.id.tv_instime));
+	}
+
+	@Test
+	public void picturePagersStopTurningWhenTheirScreenCloses() throws Exception {
+		PatientReadme readme = new PatientReadme();
+		readme.healthlimg1 = "http://127.0.0.1:18080/archiater/files/readme1.png";
+		readme.healthlimg2 = readme.healthlimg1;
+		DoctorCase item = new DoctorCase();
+		item.doctorimg1 = readme.healthlimg1;
+		item.doctorimg2 = readme.healthlimg1;
+		long before = timerThreads();
+		ActivityController<?>[] screens = { Robolectric.buildActivity(HealthConsultActivity.class, newsIntent(112, "运动前要热身")).setup(),
+				Robolectric.buildActivity(HealthLogActivity.class, new Intent().putExtra("healthLog", readme)).setup(),
+				Robolectric.buildActivity(CaseActivity.class, new Intent().putExtra("doctorcase", item)).setup() };
+		assertEquals(before + 3, timerThreads());
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		waitUntil(() -> timerThreads() == before);
 	}
 
 	@Test

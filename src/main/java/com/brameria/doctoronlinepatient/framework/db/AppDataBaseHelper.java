@@ -403,9 +403,11 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 					timeSet.millisecond = c.getLong(c.getColumnIndex("millisecond"));
 					timeList.add(timeSet);
 				}
+				c.close();
 				newTake.timeList = timeList;
 				takeList.add(newTake);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			return takeList;
 		} finally {

@@ -126,9 +126,9 @@ public class DiseaseDBHelper extends SQLiteOpenHelper{
 		List<String> diseaseList = new LinkedList<String>();
 		db.beginTransaction();
 		try{
-			String sql = "select name from vt_condition";
-			 
-			Cursor c = db.rawQuery(sql, null);
+			String sql = "select name from vt_condition limit ?,?";
+			// page is zero-based, as in getDiseaseList.
+			Cursor c = db.rawQuery(sql, new String[] { page*size+"" ,size+"" });
 			 
 		
 			while(c.moveToNext()){
@@ -394,6 +394,7 @@ public class DiseaseDBHelper extends SQLiteOpenHelper{
 			while(c.moveToNext()){
 				provinces.add(c.getString(0));
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -417,6 +418,7 @@ public class DiseaseDBHelper extends SQLiteOpenHelper{
 				while(null!=c && c.moveToNext()){
 					sub_citys.add(c.getString(0));
 				} 
+				c.close();
 				citys.add(sub_citys.toArray(obj));
 			}
 			db.setTransactionSuccessful();

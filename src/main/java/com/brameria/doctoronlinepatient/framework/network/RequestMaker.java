@@ -296,7 +296,8 @@ public class RequestMaker {
 				// A null search is dropped from the JSON text in the same way, so the server
 				// receives no search key.
 				object.put("search", search);
-				object.put("classic", doctorid>0?1:0);
+				// classic takes priority over doctorid, so it stays 0 and a doctor's own cases are listed.
+				object.put("classic", 0);
 				paramsMap.put(REQUEST_INFO, object.toString());
 				paramsMap.put(REQUEST_AUTH, defaultAuth);
 				request = new Request(ServerInterfaceDefinition.OPT_GET_SPEAKCASES, paramsMap, new DoctorCaseParser());
@@ -1356,7 +1357,7 @@ public class RequestMaker {
 		try {
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			object = new JSONObject();
-			object.put("patienid", remindid);
+			object.put("remindid", remindid);
 			paramsMap.put(REQUEST_INFO, object.toString());
 			paramsMap.put(REQUEST_AUTH, defaultAuth);
 			request = new Request(ServerInterfaceDefinition.OPT_DEL_REMINDER,

@@ -114,6 +114,8 @@ public class UploadRequestAsyncTask extends AsyncTask<Request, Void, Object> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Null stands for every failure (network, HTTP status or parse), so callers cannot tell
 		// them apart.

@@ -57,8 +57,9 @@ public class DiseaseInfoActivity extends BaseActivity {
 		findViewById(R.id.btn_go_back).setOnClickListener(this);
 		btn_stow = (Button) findViewById(R.id.btn_stow);
 		btn_stow.setOnClickListener(this);
-		// btn_stow's tag: 1 means collected (button reads 取消收藏), 0 means not collected.
-		btn_stow.setTag(1);
+		// btn_stow's tag: 1 means collected (button reads 取消收藏), 0 means not collected, as the
+		// button starts until getCollectState answers.
+		btn_stow.setTag(0);
 		ll_describe = (LinearLayout) findViewById(R.id.ll_describe);
 		ll_symptom_description = (LinearLayout) findViewById(R.id.ll_symptom_description);
 		ll_test = (LinearLayout) findViewById(R.id.ll_test);

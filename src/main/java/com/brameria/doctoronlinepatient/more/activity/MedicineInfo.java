@@ -69,8 +69,8 @@ public class MedicineInfo extends BaseActivity {
         btn_stow = (Button) findViewById(R.id.btn_stow);
         btn_stow.setOnClickListener(this);
         // The tag on btn_stow is an Integer: 1 pairs with the text "取消收藏" and 0 with "收藏". It
-        // starts at 1, and getCollectState overwrites it from the server's answer.
-        btn_stow.setTag(1);
+        // starts at 0, and getCollectState overwrites it from the server's answer.
+        btn_stow.setTag(0);
 
         ll_describe = (LinearLayout) findViewById(R.id.ll_describe);
         ll_dosage = (LinearLayout) findViewById(R.id.ll_dosage);

@@ -55,6 +55,8 @@ public class MoreActivity extends BaseActivity {
 	public static final int PROGRESS_UPDATE = 2;
 	/** 升级完成的标志位 */
 	public static final int PROGRESS_COMPLETE = 3;
+	/** 升级失败的标志位 */
+	public static final int PROGRESS_FAILED = 4;
 
 	/** 当前的下载文件 */
 	private File downloadAppFile;
@@ -89,6 +91,10 @@ public class MoreActivity extends BaseActivity {
 			case PROGRESS_COMPLETE:
 				notificationManager.cancel(0);
 				installLoadedApkFile(downloadAppFile);
+				break;
+			case PROGRESS_FAILED:
+				notificationManager.cancel(0);
+				showToast("升级失败，请稍后重试");
 				break;
 			}
 		};
@@ -352,6 +358,7 @@ public class MoreActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(PROGRESS_FAILED);
 			} finally {
 				// Cleared on every exit, including exceptions, so the upgrade button works again
 				// afterwards.

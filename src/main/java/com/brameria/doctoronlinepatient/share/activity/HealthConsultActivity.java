@@ -65,6 +65,7 @@ public class HealthConsultActivity extends BaseActivity {
 	private List<NetWorkImageView> nivList;// 轮播图
 	private boolean plus = true;// 轮播图加减true加false减
 	private int curr_page = 0;// 轮播图当前页
+	private Timer tm;// 轮播计时器,在onDestroy中取消
 
 	/**
 	 * This Handler is built with the activity on the UI thread, so the Timer's background thread
@@ -152,6 +153,9 @@ public class HealthConsultActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with ShareSDK.initSDK in initView.
 		ShareSDK.stopSDK(this);
+		if (tm != null) {
+			tm.cancel();
+		}
 	}
 
 	/**
@@ -305,7 +309,7 @@ public class HealthConsultActivity extends BaseActivity {
 			if (nivList.size() > 0) {
 				vpAdapter.setViewlist(nivList);
 				if (nivList.size() > 1) {
-					Timer tm = new Timer();
+					tm = new Timer();
 					TimerTask task = new TimerTask() {
 
 						@Override

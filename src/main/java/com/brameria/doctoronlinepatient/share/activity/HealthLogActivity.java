@@ -63,6 +63,7 @@ public class HealthLogActivity extends BaseActivity {
 	private ViewPager vp_ad;
 	private VpAdapter vpAdapter;
 	private List<NetWorkImageView> nivList;
+	private Timer tm;// 轮播计时器,在onDestroy中取消
 
 	@Override
 	public void setContentLayout() {
@@ -304,7 +305,7 @@ public class HealthLogActivity extends BaseActivity {
 			if (nivList.size() > 0) {
 				vpAdapter.setViewlist(nivList);
 				if (nivList.size() > 1) {
-					Timer tm = new Timer();
+					tm = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
@@ -347,6 +348,9 @@ public class HealthLogActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		if (tm != null) {
+			tm.cancel();
+		}
 	}
 
 	@Override

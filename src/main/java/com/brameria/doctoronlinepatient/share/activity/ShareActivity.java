@@ -58,8 +58,8 @@ public class ShareActivity extends BaseActivity {
 	 */
 	private int curr_button_selected = BTN_HEALTH_FLASH_SELECTED;// 聚焦状态
 	/**
-	 * One page counter per tab, in tab order. Each starts at 1 and is reset to 1 on refresh or
-	 * search.
+	 * One page counter per tab, in tab order: the last page loaded. Each starts at 1 and is reset
+	 * to 1 on refresh or search.
 	 */
 	private int page0 = 1, page1 = 1,page2=1;
 	/**
@@ -153,19 +153,16 @@ public class ShareActivity extends BaseActivity {
 			public void onMore() {
 				switch (curr_button_selected) {
 				case BTN_HEALTH_FLASH_SELECTED:
-					// The counter moves to the next page before the request, and the request asks
-					// for that page.
-					page0++;
-					getHealthConsult(page0,search0, true);
+					// The request asks for the next page; the counter moves to it once that page
+					// has arrived, so a failed load asks for the same page again.
+					getHealthConsult(page0 + 1,search0, true);
 					break;
 
 				case BTN_DOCTOR_CASE_SELECTED:
-					page1++;
-					getExpertCase(-1, page1, PER_PAGE_COUNT,search1, true);
+					getExpertCase(-1, page1 + 1, PER_PAGE_COUNT,search1, true);
 					break;
 				case BTN_PATIENT_SELF_SELECTED:
-					page2++;
-					getPatientReadme(page2, PER_PAGE_COUNT, null, search2, true);
+					getPatientReadme(page2 + 1, PER_PAGE_COUNT, null, search2, true);
 					break;
 
 				default:
@@ -315,9 +312,14 @@ public class ShareActivity extends BaseActivity {
 	 * 获得健康资讯列表
 	 */
 	private void getHealthConsult(int page,String keyword, boolean isrefresh) {
-		// Without a network only a toast is shown and no request is sent.
+		// Without a network only a toast is shown, no request is sent and a refresh or load-more
+		// that asked for it ends. The first call comes before lv_share is looked up.
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			if (lv_share != null) {
+				lv_share.onRefreshComplete();
+				lv_share.onMoreComplete();
+			}
 		} else {
 			// Page 1 with a non-empty cached list and no refresh reuses the cached adapter without
 			// a request, so switching back to this tab keeps its earlier results. Refresh,
@@ -353,6 +355,7 @@ public class ShareActivity extends BaseActivity {
 								if (page == 1) {
 									healthConsults.clear();
 								}
+								page0 = page;
 								healthConsults.addAll(result.healthConsults);
 								healthNewsAdapter.setHealthConsults(healthConsults);
 								lv_share.setAdapter(healthNewsAdapter);
@@ -389,6 +392,8 @@ public class ShareActivity extends BaseActivity {
 	private void getExpertCase(int doctorid,int page, int count,String keyword, boolean isrefresh) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			lv_share.onRefreshComplete();
+			lv_share.onMoreComplete();
 		} else {
 			if (page == 1 && doctorCases != null && doctorCases.size() > 0 && !isrefresh) {
 				lv_share.setAdapter(expertCaseAdapter);
@@ -411,6 +416,7 @@ public class ShareActivity extends BaseActivity {
 								if (page == 1) {
 									doctorCases.clear();
 								}
+								page1 = page;
 								doctorCases.addAll(result.doctorcases);
 								expertCaseAdapter.setDoctorCases(doctorCases);
 								lv_share.setAdapter(expertCaseAdapter);
@@ -441,6 +447,8 @@ public class ShareActivity extends BaseActivity {
 	private void getPatientReadme(int page, int count,String patienid,String keyword,boolean isrefresh){
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			lv_share.onRefreshComplete();
+			lv_share.onMoreComplete();
 		} else {
 			if (page == 1 && patientReadmes != null && patientReadmes.size() > 0 && !isrefresh) {
 				lv_share.setAdapter(patientReadmeAdapter);
@@ -463,6 +471,7 @@ public class ShareActivity extends BaseActivity {
 								if (page == 1) {
 									patientReadmes.clear();
 								}
+								page2 = page;
 								patientReadmes.addAll(result.patientReadmes);
 								patientReadmeAdapter.setPatientReadmes(patientReadmes);
 								lv_share.setAdapter(patientReadmeAdapter);

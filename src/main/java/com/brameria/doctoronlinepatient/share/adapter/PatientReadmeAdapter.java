@@ -74,7 +74,7 @@ public class PatientReadmeAdapter extends BaseAdapter {
 			holder.tv_title.setText(tempReadme.title);
 			// A present instime is parsed with the DateUtil.yyyy_MM_dd_HHmmss pattern and shown in
 			// the shorter DateUtil.MMdd_HHmm form. If parsing fails, the raw string is shown, so
-			// the row still shows a time.
+			// the row still shows a time. A missing instime leaves the time empty.
 			if (StringUtil.isNotNull(tempReadme.instime)) {
 				try {
 					String sdfTime = DateUtil.MMdd_HHmm.format(DateUtil.yyyy_MM_dd_HHmmss
@@ -84,6 +84,8 @@ public class PatientReadmeAdapter extends BaseAdapter {
 					e.printStackTrace();
 					holder.tv_instime.setText(tempReadme.instime);
 				}
+			} else {
+				holder.tv_instime.setText("");
 			}
 			holder.tv_author.setText("作者：" + tempReadme.author);
 			holder.niv_head.loadBitmap(tempReadme.head, R.drawable.default_avatar, true);

@@ -64,6 +64,7 @@ public class CaseActivity extends BaseActivity {
 	private ViewPager vp_ad;
 	private boolean plus = true;
 	private int curr_page = 0;
+	private Timer tm;// 轮播计时器,在onDestroy中取消
 	private View ll_comment;
 	private EditText et_comment;// 评论
 	private ListView lv_comment;
@@ -322,7 +323,7 @@ public class CaseActivity extends BaseActivity {
 					// First switch after 1 s, then every 4 s. The task runs on the timer thread,
 					// so it only posts a message and the handler changes the page on the main
 					// thread.
-					Timer tm = new Timer();
+					tm = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
@@ -459,6 +460,9 @@ public class CaseActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		if (tm != null) {
+			tm.cancel();
+		}
 	}
 
 	private Intent getImageFileIntent(String param) {

@@ -302,8 +302,8 @@ public class NewTakeActivity extends BaseActivity
 				break;
 			case R.id.btn_submit:
 			{
-				// The first slot must be set; later empty slots are allowed.
-				if (timeList.get(0).getTime() == null)
+				// The first slot must be there and set; later empty slots are allowed.
+				if (timeList.isEmpty() || timeList.get(0).getTime() == null)
 					showToast("请设置服药提醒时间");
 				else
 				{

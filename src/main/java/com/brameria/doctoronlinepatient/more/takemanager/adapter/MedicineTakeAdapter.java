@@ -75,8 +75,11 @@ public class MedicineTakeAdapter extends BaseAdapter {
 			String tempTime = "";
 			// The medicine_time format has three slots, and unused ones get "". For example,
 			// "08:00" and "12:00" fill the first two and leave the third empty. More than three
-			// times show only the first three.
+			// times show only the first three, and none leaves all three empty.
 			switch (strs.length) {
+			case 0:
+				tempTime = String.format(context.getString(R.string.medicine_time), "", "", "");
+				break;
 			case 1:
 				tempTime = String.format(
 						context.getString(R.string.medicine_time), strs[0], "",
