@@ -18,7 +18,10 @@ import replacementserver.ReplacementServer.Refusal;
  * consultations booked for their half-hour slots.
  */
 class Doctors {
-	/** Days ahead, today included, that phone consultations can be booked. */
+	/**
+	 * Days ahead, today included, that phone consultations can be booked; a doctor's "bookingfrom"
+	 * is the first of them, 0 for today.
+	 */
 	private static final int BOOKING_DAYS = 7;
 
 	static void register(ReplacementServer server) {
@@ -81,7 +84,7 @@ class Doctors {
 		server.on("puser/telephone_counseling_time", call -> {
 			JSONObject doctor = doctor(store, call.info.getString("doctorid"));
 			JSONObject reply = ReplacementServer.ok("获取成功");
-			reply.put("advisorytime", day(0) + "--" + day(BOOKING_DAYS - 1));
+			reply.put("advisorytime", day(doctor.getIntValue("bookingfrom")) + "--" + day(BOOKING_DAYS - 1));
 			reply.put("appointmenttime", doctor.getString("phonehours") == null ? "" : doctor.getString("phonehours"));
 			return reply;
 		});
@@ -117,6 +120,7 @@ class Doctors {
 		try {
 			Date when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
 			if (when.before(new Date()) || time.substring(0, 10).compareTo(day(BOOKING_DAYS - 1)) > 0
+					|| time.substring(0, 10).compareTo(day(doctor.getIntValue("bookingfrom"))) < 0
 					|| !time.endsWith(":00") && !time.endsWith(":30")) {
 				return false;
 			}

@@ -1,6 +1,7 @@
 package com.brameria.doctoronlinepatient.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -92,6 +94,9 @@ public class ExpertTest extends AppDriver {
 		DepartmentExpertActivity doctors = open(DepartmentExpertActivity.class, shadowOf(inquiry).getNextStartedActivity());
 		ListView list = (ListView) doctors.findViewById(R.id.lv_dep_exp);
 		waitUntil(() -> rows(list) == 10);
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		click(doctors, R.id.rl_search_bar);
@@ -125,6 +130,9 @@ public class ExpertTest extends AppDriver {
 		assertEquals("12人评分", text(comments, R.id.tv_total_count));
 		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
 		waitUntil(() -> rows(list) == 10);
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		JSONObject review = new JSONObject();
@@ -182,6 +190,30 @@ public class ExpertTest extends AppDriver {
 		slots.performItemClick(nineOClock, 2, 2);
 		order = waitForStart(profile, PayOrderActivity.class).getBundleExtra("order_info");
 		assertEquals(DateUtil.yyyyMMdd.format(new Date()), order.getString("appointmentdate"));
+	}
+
+	@Test
+	public void theBookingPopupOpensOnTheFirstBookableDayAndOffersOnlyAnsweredHours() throws Exception {
+		clockReadsSixInTheMorning();
+		loginAs(newUser("pass1234"));
+		ExpertInfoActivity profile = open(ExpertInfoActivity.class, profileOf(22));
+		idleFor(profile);
+		assertFalse(profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		click(profile, R.id.btn_phone_consult);
+		GridView slots = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gr_time);
+		View nineOClock = slots.getAdapter().getView(2, null, slots);
+		assertTrue(nineOClock.isEnabled());
+		slots.performItemClick(nineOClock, 2, 2);
+		String firstDay = DateUtil.yyyyMMdd.format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+		assertEquals(firstDay, waitForStart(profile, PayOrderActivity.class).getBundleExtra("order_info").getString("appointmentdate"));
+
+		Intent offline = profileOf(21);
+		network(false);
+		profile = open(ExpertInfoActivity.class, offline);
+		network(true);
+		click(profile, R.id.btn_phone_consult);
+		slots = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gr_time);
+		assertFalse(slots.getAdapter().getView(4, null, slots).isEnabled());
 	}
 
 	/** Moves the phone's clock (the zone that Calendar and the app's date formats read) to about 06:00. */

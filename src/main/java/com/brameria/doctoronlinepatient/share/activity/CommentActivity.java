@@ -79,8 +79,8 @@ public class CommentActivity extends BaseActivity {
 
 			@Override
 			public void onMore() {
-				page++;
-				getCommentList(page);
+				// page moves on once the next page has arrived.
+				getCommentList(page + 1);
 			}
 		});
 		adapter = new CaseCommentAdapter(this);
@@ -110,6 +110,11 @@ public class CommentActivity extends BaseActivity {
 	private void getCommentList(final int page) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// The first call comes before lv_comment is looked up.
+			if (lv_comment != null) {
+				lv_comment.onRefreshComplete();
+				lv_comment.onMoreComplete();
+			}
 		} else {
 			showProgressDialog();
 			Request request = null;
@@ -149,6 +154,7 @@ public class CommentActivity extends BaseActivity {
 								if (page == 1) {
 									commentList.clear();
 								}
+								CommentActivity.this.page = page;
 								commentList.addAll(result.caseComments);
 								if (result.caseComments.size() == PER_PAGE_COUNT) {
 

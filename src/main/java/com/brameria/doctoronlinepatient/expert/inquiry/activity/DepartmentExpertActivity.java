@@ -99,9 +99,8 @@ public class DepartmentExpertActivity extends BaseActivity {
 
 			@Override
 			public void onMore() {
-				// The page number goes up before the request is made.
-				page++;
-				getDoctors(searchName, page);
+				// The page number goes up once the next page has arrived.
+				getDoctors(searchName, page + 1);
 			}
 		});
 		lv_dep_exp.setonRefreshListener(new PullToUpdataListView.OnRefreshListener() {
@@ -220,6 +219,11 @@ public class DepartmentExpertActivity extends BaseActivity {
 	private void getDoctors(final String userName, final int page) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// The first call comes before lv_dep_exp is looked up.
+			if (lv_dep_exp != null) {
+				lv_dep_exp.onMoreComplete();
+				lv_dep_exp.onRefreshComplete();
+			}
 			return;
 		}
 		// With no department nothing is requested, and the progress dialog is not shown.
@@ -238,6 +242,7 @@ public class DepartmentExpertActivity extends BaseActivity {
 					// Only errCode 0 changes the list. A null result shows a server error toast.
 					if (result != null) {
 						if (result.errCode == 0) {
+							DepartmentExpertActivity.this.page = page;
 							// An empty first page only shows a toast and leaves the current list
 							// as it is. An empty later page falls through, adds nothing and turns
 							// paging off.

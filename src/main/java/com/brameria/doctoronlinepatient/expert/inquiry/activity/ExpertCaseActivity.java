@@ -58,6 +58,10 @@ public class ExpertCaseActivity extends BaseActivity {
 	private void getDoctorSpeechCase(final int doctorid, final int page, int per_page_count, String search) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// The first call comes before lv_expert_case is looked up.
+			if (lv_expert_case != null) {
+				lv_expert_case.onMoreComplete();
+			}
 			return;
 		}
 		showProgressDialog();
@@ -67,8 +71,10 @@ public class ExpertCaseActivity extends BaseActivity {
 			@Override
 			public void onComplete(DoctorCaseResponse result, String resultString) {
 				dismissProgressDialog();
+				lv_expert_case.onMoreComplete();
 				if (result != null) {
 					if (result.errCode == 0) {
+						ExpertCaseActivity.this.page = page;
 						if (doctorCases == null) {
 							doctorCases = new ArrayList<DoctorCase>();
 						}
@@ -109,8 +115,8 @@ public class ExpertCaseActivity extends BaseActivity {
 
 			@Override
 			public void onMore() {
-				page++;
-				getDoctorSpeechCase(getIntent().getIntExtra("doctorid", -1), page, PER_PAGE_COUNT, null);
+				// page moves on once the next page has arrived.
+				getDoctorSpeechCase(getIntent().getIntExtra("doctorid", -1), page + 1, PER_PAGE_COUNT, null);
 			}
 		});
 		findViewById(R.id.btn_go_back).setOnClickListener(ExpertCaseActivity.this);

@@ -95,8 +95,8 @@ public class ExpertCommentActivity extends BaseActivity {
 
 			@Override
 			public void onMore() {
-				page++;
-				getComment(page, PER_PAGE_COUNT, doctorid);
+				// page moves on once the next page has arrived.
+				getComment(page + 1, PER_PAGE_COUNT, doctorid);
 			}
 		});
 	}
@@ -150,6 +150,11 @@ public class ExpertCommentActivity extends BaseActivity {
 	private void getComment(final int page, int per_page_count, String doctorid) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// The first call comes before lv_comment is looked up.
+			if (lv_comment != null) {
+				lv_comment.onMoreComplete();
+				lv_comment.onRefreshComplete();
+			}
 			return;
 		}
 		showProgressDialog();
@@ -165,6 +170,7 @@ public class ExpertCommentActivity extends BaseActivity {
 				dismissProgressDialog();
 				if (result != null) {
 					if (result.errCode == 0) {
+						ExpertCommentActivity.this.page = page;
 						// An empty first page shows a toast and returns early. The existing list
 						// and load-more state stay as they were.
 						if (page == 1) {
@@ -177,8 +183,11 @@ public class ExpertCommentActivity extends BaseActivity {
 								commentList = result.commentList;
 							}
 						} else {
-							// Later pages are added to the list set by page 1.
-							commentList.addAll(result.commentList);
+							// Later pages are added to the list set by page 1; a page without a
+							// list adds nothing.
+							if (result.commentList != null) {
+								commentList.addAll(result.commentList);
+							}
 						}
 						// Load-more stays on only for a full page. For example, 10 comments turns
 						// it on and 6 turns it off.

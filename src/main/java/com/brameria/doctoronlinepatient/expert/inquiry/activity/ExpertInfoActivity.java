@@ -247,16 +247,17 @@ public class ExpertInfoActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is reported as handled: it closes an open popup before it finishes the activity.
+        // Other keys, volume among them, keep their usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
                 finish();
             }
+            return true;
         }
-        // Every key code is reported as handled. Back closes an open popup before it finishes the
-        // activity.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void turnToExpertCase() {
@@ -491,9 +492,12 @@ public class ExpertInfoActivity extends BaseActivity {
             e1.printStackTrace();
         }
 
-        // For a future start date only the label moves to it; c and appointmentdate still hold
-        // today. If the end has already passed, the method returns before the popup is built.
+        // For a future start date the shown day moves to it, keeping the time of day, so the
+        // label, the grid and the order all use that day. If the end has already passed, the
+        // method returns before the popup is built.
         if (s_start != null && s_start.after(c)) {
+            c.set(s_start.get(Calendar.YEAR), s_start.get(Calendar.MONTH), s_start.get(Calendar.DAY_OF_MONTH));
+            appointmentdate = DateUtil.yyyyMMdd.format(c.getTime());
             tv_select_date.setText(DateUtil.MMdd.format(s_start.getTime()));
         } else if (s_end.before(c)) {
             showToast("对不起，该专家暂时不提供预约通话服务");
@@ -756,7 +760,7 @@ public class ExpertInfoActivity extends BaseActivity {
                         && calendar.before(c)) {
                     holder.tv_time.setBackgroundResource(R.drawable.btn_time_bg_off);
                     holder.tv_time.setEnabled(false);
-                } else if (!serverTimeSet.contains(time)) {
+                } else if (serverTimeSet == null || !serverTimeSet.contains(time)) {
                     holder.tv_time.setBackgroundResource(R.drawable.btn_time_bg_off);
                     holder.tv_time.setEnabled(false);
                 } else if (condition1 && conditon2) {
