@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -222,6 +223,14 @@ public abstract class AppDriver {
 		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(2100);
 		speak.dispatchTouchEvent(MotionEvent.obtain(now, now + 2100, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Lets go of the press-to-speak button at once, too short for a voice note. */
+	protected static void tapToSpeak(View speak) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		long now = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		speak.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** Drags the list down from its top and lets go. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,10 +21,13 @@ import com.brameria.doctoronlinepatient.AppDriver;
 import com.brameria.doctoronlinepatient.R;
 import com.brameria.doctoronlinepatient.expert.bean.DoctorUser;
 import com.brameria.doctoronlinepatient.expert.consult.activity.ConsultActivity;
+import com.brameria.doctoronlinepatient.expert.consult.bean.ChatMsgEntity;
 import com.brameria.doctoronlinepatient.expert.inquiry.activity.PayOrderActivity;
 import com.brameria.doctoronlinepatient.personal.accountcenter.activity.AccountBalanceActivity;
 import com.brameria.doctoronlinepatient.personal.accountcenter.activity.ChargeActivity;
 import com.unionpay.PayActivity;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +95,8 @@ public class ConsultTest extends AppDriver {
 		waitUntil(() -> text(consult, R.id.tv_warm).contains("您还有3次咨询机会"));
 		click(consult, R.id.btn_pic);
 		click(consult, R.id.btn_gallary);
-		pickPhoto(consult, photo());
+		File picked = photo();
+		pickPhoto(consult, picked);
 		click(consult, R.id.btn_sound);
 		holdToSpeak(consult.findViewById(R.id.btn_press_speak));
 		click(consult, R.id.btn_submit);
@@ -105,6 +110,23 @@ public class ConsultTest extends AppDriver {
 		assertEquals(2, message.getIntValue("duration"));
 		assertNotNull(message.getString("consultingimg1"));
 		assertNotNull(message.getString("voice"));
+
+		tapToSpeak(consult.findViewById(R.id.btn_press_speak));
+		assertEquals("录音失败，录音时间太短！", ShadowToast.getTextOfLatestToast());
+		type(consult, R.id.et_input, "还需要复查吗");
+		click(consult, R.id.btn_send);
+		click(consult, R.id.btn_submit);
+		waitUntil(() -> text(consult, R.id.tv_warm).contains("您还有1次咨询机会"));
+
+		assertTrue(picked.delete());
+		ListView chat = (ListView) consult.findViewById(R.id.lv_chat);
+		int picture = 0;
+		while (((ChatMsgEntity) chat.getAdapter().getItem(picture)).getMsgType() != 2) {
+			picture++;
+		}
+		View row = chat.getAdapter().getView(picture, chat.getAdapter().getView(0, null, chat), chat);
+		assertEquals("", text(row, R.id.tv_chatcontent));
+		assertFalse(row.findViewById(R.id.ll_chatcontent).hasOnClickListeners());
 	}
 
 	@Test

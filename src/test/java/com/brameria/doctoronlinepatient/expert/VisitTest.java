@@ -1,6 +1,7 @@
 package com.brameria.doctoronlinepatient.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -27,7 +31,9 @@ import com.brameria.doctoronlinepatient.framework.db.AppDataBaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +52,9 @@ public class VisitTest extends AppDriver {
 		VisitActivity visit = open(VisitActivity.class);
 		ListView list = (ListView) visit.findViewById(R.id.lv_content);
 		waitUntil(() -> rows(list) == 10);
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		click(visit, R.id.tv_office);
@@ -115,6 +124,20 @@ public class VisitTest extends AppDriver {
 		JSONObject basics = server.store.find("basics", "id", record.getString("basicsid"));
 		assertEquals("广东  深圳", basics.getString("district"));
 		assertEquals("青霉素过敏", basics.getString("anamnesis2"));
+	}
+
+	@Test
+	public void aPhotoPickedWhileTheFormWasRecreatedFillsItsSlot() throws Exception {
+		ActivityController<RandomCaseActivity> controller = Robolectric.buildActivity(RandomCaseActivity.class, formFor(0)).setup();
+		click(controller.get(), R.id.iv_img_3);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
+		int request = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+		RandomCaseActivity form = controller.recreate().get();
+		ImageView slot = (ImageView) form.findViewById(R.id.iv_img_3);
+		Drawable empty = slot.getDrawable();
+		shadowOf(form).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		idle();
+		assertNotSame(empty, slot.getDrawable());
 	}
 
 	/** The form VisitActivity opens for a row of the illness list. */

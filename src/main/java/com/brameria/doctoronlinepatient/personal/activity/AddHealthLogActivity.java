@@ -394,7 +394,7 @@ public class AddHealthLogActivity extends BaseActivity{
 
 	public static Intent getPhotoPickIntent(final File f) {
 		final Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 

@@ -312,7 +312,7 @@ public class BaseInfoActivity extends BaseActivity {
 
 	public static Intent getPhotoPickIntent(File f) {
 		final Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 

@@ -820,7 +820,7 @@ public class ConsultActivity extends BaseActivity {
 	// 从相册选择照片
 	public static Intent getPhotoPickIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
@@ -994,7 +994,13 @@ public class ConsultActivity extends BaseActivity {
 				}
 				dismissVoiceRecordPopupWindow();
 				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
+					// stop() throws when nothing was recorded, as on a tap or a recorder that never
+					// started; the file is then dropped below as too short or cancelled.
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
@@ -1010,6 +1016,9 @@ public class ConsultActivity extends BaseActivity {
 								file.delete();
 							}
 						}
+						// The deleted recording is no longer pending.
+						voiceabsolutePath = null;
+						tempvoiceabsolutePath = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1022,6 +1031,9 @@ public class ConsultActivity extends BaseActivity {
 								file.delete();
 							}
 						}
+						// The deleted recording is no longer pending.
+						voiceabsolutePath = null;
+						tempvoiceabsolutePath = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1041,7 +1053,13 @@ public class ConsultActivity extends BaseActivity {
 				}
 				dismissVoiceRecordPopupWindow();
 				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
+					// stop() throws when nothing was recorded, as on a tap or a recorder that never
+					// started; the file is then dropped below as too short or cancelled.
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
@@ -1052,6 +1070,8 @@ public class ConsultActivity extends BaseActivity {
 							file.delete();
 						}
 					}
+					voiceabsolutePath = null;
+					tempvoiceabsolutePath = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

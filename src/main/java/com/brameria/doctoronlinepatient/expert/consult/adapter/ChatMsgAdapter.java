@@ -252,7 +252,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			break;
 		case 2:
 			// The thumbnail is decoded from the local file each time the row is bound. When it is
-			// null, nothing in the row is changed.
+			// null, the row shows only the time and opens nothing.
 			Bitmap tempMap = getThumbnails(entity.getNativePath());
 			if (tempMap != null) {
 				holder.iv_content_pic.setVisibility(View.VISIBLE);
@@ -269,6 +269,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				holder.iv_content_pic.setVisibility(View.GONE);
+				holder.iv_voice_sign.setVisibility(View.GONE);
+				holder.tvSendTime.setText(entity.getDate());
+				holder.tvContent.setText("");
+				holder.ll_chatcontent.setOnClickListener(null);
 			}
 			break;
 		default:

@@ -95,9 +95,12 @@ public class AmrLoader {
 		@Override
 		protected void onPostExecute(File result) {
 			super.onPostExecute(result);
-			// Every failure path reaches here with a null result, so onAmrLoadSuccess must handle
-			// a null file.
-			listener.onAmrLoadSuccess(result);
+			// Every failure path reaches here with a null result, which goes to onAmrLoadFailed.
+			if (result != null) {
+				listener.onAmrLoadSuccess(result);
+			} else {
+				listener.onAmrLoadFailed();
+			}
 		}
 	}
 

@@ -92,9 +92,12 @@ public class ImageLoader {
 		@Override
 		protected void onPostExecute(File result) {
 			super.onPostExecute(result);
-			// This is also called when the download fails, with null, so the listener must check
-			// the file.
-			listener.onImageLoadSuccess(result);
+			// A failed download, with null, goes to onImageLoadFailed.
+			if (result != null) {
+				listener.onImageLoadSuccess(result);
+			} else {
+				listener.onImageLoadFailed();
+			}
 		}
 	}
     

@@ -128,7 +128,7 @@ public class RandomCaseActivity extends BaseActivity {
 	private static final int CAMERA_WITH_DATA = 3023;
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
 	private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/yuyi/Camera");
-	private static ImageView curr_img;
+	private ImageView curr_img;
 
 	private EditText et_height;
 	private EditText et_weight;
@@ -1258,8 +1258,9 @@ public class RandomCaseActivity extends BaseActivity {
 	private File mCurrentPhotoFile;
 
 	/**
-	 * The camera app can push this activity out of memory. Keeping the target file path lets the
-	 * CAMERA_WITH_DATA result find the photo after the activity is recreated.
+	 * The camera app can push this activity out of memory. Keeping the target file path and the
+	 * slot lets the CAMERA_WITH_DATA result find the photo, and its thumbnail its place, after the
+	 * activity is recreated.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -1268,6 +1269,7 @@ public class RandomCaseActivity extends BaseActivity {
 			if (mCurrentPhotoFile != null) {
 				outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
 			}
+			outState.putInt("curr_img_position", curr_img_position);
 		}
 	}
 
@@ -1282,6 +1284,9 @@ public class RandomCaseActivity extends BaseActivity {
 				}
 			}
 		}
+		// The slot being filled, on this activity's own views.
+		curr_img_position = savedInstanceState.getInt("curr_img_position");
+		curr_img = new ImageView[] { iv_img_1, iv_img_2, iv_img_3, iv_img_4, iv_img_5 }[curr_img_position];
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -1316,7 +1321,7 @@ public class RandomCaseActivity extends BaseActivity {
 
 	public static Intent getPhotoPickIntent(File f) {// 请求Gallery程序
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 

@@ -53,7 +53,7 @@ public class VisitActivity extends BaseActivity {
     private View tv_disease;
 
     /**
-     * Next page for the illness list; page1 is the one for departments.
+     * Last page loaded of the illness list; page1 is the one for departments.
      */
     private int page0 = 1;
 
@@ -144,12 +144,11 @@ public class VisitActivity extends BaseActivity {
                                       .widget.PullToUpdataListView.OnMoreListener() {
             @Override
             public void onMore() {
+                // The counter moves on once the next page has arrived.
                 if (curr_select == 1) {// 疾病
-                    page0++;
-                    getIllness(page0);
+                    getIllness(page0 + 1);
                 } else {// 科室
-                    page1++;
-                    getDepartment(page1);
+                    getDepartment(page1 + 1);
                 }
             }
         });
@@ -340,6 +339,11 @@ public class VisitActivity extends BaseActivity {
     private void getIllness(final int page) {
         if (!NetUtil.isNetDeviceAvailable(this)) {
             showToast(R.string.network_is_not_available);
+            // The first call comes before lv_content is looked up.
+            if (lv_content != null) {
+                lv_content.onRefreshComplete();
+                lv_content.onMoreComplete();
+            }
         } else {
             // On a page-1 reload the cached list is shown at once, so the view is not blank while
             // the request runs.
@@ -361,9 +365,10 @@ public class VisitActivity extends BaseActivity {
                     if (result != null) {
                         if (result.errCode == 0) {
                             // 操作成功
+                            page0 = page;
                             if (page == 1) {
                                 illnessList = result.ills;
-                            } else {
+                            } else if (result.ills != null) {
                                 illnessList.addAll(result.ills);
                             }
                             // Load-more stays on only after a full page of 10. A shorter or null
@@ -392,6 +397,8 @@ public class VisitActivity extends BaseActivity {
     private void getDepartment(final int page) {
         if (!NetUtil.isNetDeviceAvailable(VisitActivity.this)) {
             showToast(R.string.network_is_not_available);
+            lv_content.onRefreshComplete();
+            lv_content.onMoreComplete();
         } else {
             // Same page-1 caching as for illnesses, using the department list.
             if (page == 1) {
@@ -414,9 +421,10 @@ public class VisitActivity extends BaseActivity {
                                 if (result.errCode == 0) {
                                     // Page 1 replaces the list and later pages append, as for
                                     // illnesses.
+                                    page1 = page;
                                     if (page == 1) {
                                         categoryList = result.departments;
-                                    } else {
+                                    } else if (result.departments != null) {
                                         categoryList.addAll(result.departments);
                                     }
                                     // A full page of 10 turns on load-more; anything shorter turns

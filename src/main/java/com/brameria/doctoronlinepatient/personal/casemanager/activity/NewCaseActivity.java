@@ -570,7 +570,7 @@ public class NewCaseActivity extends BaseActivity {
 	 */
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
