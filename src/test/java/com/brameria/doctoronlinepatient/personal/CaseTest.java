@@ -18,6 +18,7 @@ import com.brameria.doctoronlinepatient.personal.casemanager.activity.CaseManage
 import com.brameria.doctoronlinepatient.personal.casemanager.activity.NewCaseActivity;
 import com.brameria.doctoronlinepatient.personal.casemanager.bean.Case;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,6 +65,11 @@ public class CaseTest extends AppDriver {
 		list.performItemClick(null, 0, 0);
 		NewCaseActivity edit = open(NewCaseActivity.class, shadowOf(manage).getNextStartedActivity());
 		assertEquals("高血压", text(edit, R.id.et_case_name));
+		((GridView) edit.findViewById(R.id.gv_pics)).performItemClick(null, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
+		File gone = photo();
+		pickPhoto(edit, gone);
+		assertTrue(gone.delete());
 		type(edit, R.id.et_symptom, "头晕乏力");
 		click(edit, R.id.btn_submit);
 		waitForToast("病历修改成功");

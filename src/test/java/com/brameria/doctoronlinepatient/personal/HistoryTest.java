@@ -32,8 +32,11 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends AppDriver {
 	private JSONObject user;
@@ -59,6 +62,9 @@ public class HistoryTest extends AppDriver {
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("头痛", text(list.getAdapter().getView(1, null, list), R.id.tv_headline));
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 12);
 		list.performItemClick(null, 2, 2);
@@ -103,6 +109,8 @@ public class HistoryTest extends AppDriver {
 		JSONObject followUp = server.store.all("messages", "consultid", consult.getString("id")).get(2);
 		assertEquals("1, 2, 3", followUp.getString("sequence"));
 		assertTrue(followUp.getString("voice").startsWith("http://127.0.0.1:18080/archiater/files/"));
+		tapToSpeak(chat.findViewById(R.id.btn_press_speak));
+		assertEquals("录音失败，录音时间太短！", ShadowToast.getTextOfLatestToast());
 		type(chat, R.id.et_input, "饮食要注意什么");
 		click(chat, R.id.btn_send);
 		click(chat, R.id.btn_submit);
@@ -128,6 +136,7 @@ public class HistoryTest extends AppDriver {
 	public void openAVisitRecordWithItsBasicDataAnamnesisAndReply() throws Exception {
 		JSONObject visit = visit();
 		server.visitReply(visit.getIntValue("id"), "请按时服药");
+		visit.getJSONObject("reply").put("voice", "http://127.0.0.1:18080/archiater/files/news1.png");
 		QueryHistoryActivity history = open(QueryHistoryActivity.class);
 		click(history, R.id.btn_history_clinical);
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
@@ -150,11 +159,15 @@ public class HistoryTest extends AppDriver {
 		assertEquals(View.GONE, anamnesis.findViewById(R.id.btn_submit).getVisibility());
 
 		rows.performItemClick(null, 1, 1);
-		HistoryCliActivity record = open(HistoryCliActivity.class, delivered(shadowOf(records).getNextStartedActivity()));
+		ActivityController<HistoryCliActivity> shown = Robolectric.buildActivity(HistoryCliActivity.class, delivered(shadowOf(records).getNextStartedActivity())).setup();
+		HistoryCliActivity record = shown.get();
 		assertEquals("首次病历", text(record, R.id.tv_title));
 		assertEquals("发病时间", text(record, R.id.tv_item1));
 		assertEquals("三天前", text(record, R.id.et_item1));
 		assertEquals("请按时服药", text(record, R.id.tv_reply));
+		click(record, R.id.ll_sound);
+		shown.pause().stop().destroy();
+		finishBackgroundWork();
 	}
 
 	/** The consult screen as the record list opens it for the user's only picture consult. */

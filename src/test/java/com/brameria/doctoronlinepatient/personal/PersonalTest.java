@@ -37,6 +37,7 @@ import com.brameria.doctoronlinepatient.personal.activity.MyFavoriteActivity;
 import com.brameria.doctoronlinepatient.personal.activity.PersonalActivity;
 import com.brameria.doctoronlinepatient.util.CrcUtil;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -84,6 +85,15 @@ public class PersonalTest extends AppDriver {
 		assertEquals("1", user.getString("sex"));
 		assertEquals("广东  深圳", user.getString("address"));
 		assertTrue(user.getString("head").startsWith("http://127.0.0.1:18080/archiater/files/"));
+		String head = user.getString("head");
+		click(profile, R.id.iv_head);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
+		File gone = photo();
+		pickPhoto(profile, gone);
+		assertTrue(gone.delete());
+		click(profile, R.id.btn_submit);
+		waitForToast("个人资料保存成功");
+		assertEquals(head, user.getString("head"));
 	}
 
 	@Test
@@ -133,6 +143,11 @@ public class PersonalTest extends AppDriver {
 		GridView editPics = (GridView) edit.findViewById(R.id.gv_pics);
 		editPics.getOnItemLongClickListener().onItemLongClick(editPics, null, 0, 0);
 		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		editPics.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
+		File gone = photo();
+		pickPhoto(edit, gone);
+		assertTrue(gone.delete());
 		type(edit, R.id.et_title, "血压记录（更新）");
 		click(edit, R.id.btn_submit);
 		waitForToast("病历修改成功");
@@ -172,6 +187,9 @@ public class PersonalTest extends AppDriver {
 		MyFavoriteActivity favourites = controller.get();
 		ListView list = (ListView) favourites.findViewById(R.id.lv_collect);
 		waitUntil(() -> rows(list) == 10);
+		network(false);
+		loadMore(list);
+		network(true);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 11);
 		click(favourites, R.id.btn_medicine);

@@ -220,11 +220,14 @@ public class AddHealthLogActivity extends BaseActivity{
 						if (imgList.get(i).imgType==0) {
 							//图片不是网络图片
 							Bitmap bmp = compressImg(imgList.get(i).path);
-							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							// Re-encodes the rotated, downscaled bitmap at quality 100. The part
-							// name is the local path.
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-							files.put("imgoperation.file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgList.get(i).path));
+							// name is the local path. An image that can no longer be read is not
+							// sent.
+							if (bmp != null) {
+								ByteArrayOutputStream baos = new ByteArrayOutputStream();
+								bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+								files.put("imgoperation.file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgList.get(i).path));
+							}
 						}else{
 							//网络图片
 							param.put("file" + (i + 1), imgList.get(i).path);

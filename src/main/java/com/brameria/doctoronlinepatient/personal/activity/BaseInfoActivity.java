@@ -210,10 +210,13 @@ public class BaseInfoActivity extends BaseActivity {
 			Map<String, ContentBody> streamMap = new HashMap<String, ContentBody>();
 			if (!StringUtil.isNullOrEmpty(imgPath)) {
 				Bitmap bmp = compressImg(imgPath);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				ContentBody body = new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPath);
-				streamMap.put("head", body);
+				// An image that can no longer be read is not sent.
+				if (bmp != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					ContentBody body = new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPath);
+					streamMap.put("head", body);
+				}
 			}
 			UploadHelper.getInstance().upLoadFile(request, null, streamMap,
 					new UploadRequestAsyncTask.OnUploadCompleteListener<PersonalDataResponse>() {

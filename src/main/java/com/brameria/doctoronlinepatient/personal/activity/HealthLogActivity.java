@@ -107,8 +107,8 @@ public class HealthLogActivity extends BaseActivity {
 
 			@Override
 			public void onMore() {
-				page++;
-				getHealthLog(page, PER_PAGE_COUNT, null);
+				// page moves on once the next page has arrived.
+				getHealthLog(page + 1, PER_PAGE_COUNT, null);
 			}
 		});
 
@@ -150,6 +150,8 @@ public class HealthLogActivity extends BaseActivity {
 	private void getHealthLog(final int page, int pageCount, String search) { // 网络管理
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			lv_health_log.onRefreshComplete();
+			lv_health_log.onMoreComplete();
 		} else {
 			Request request = RequestMaker.getInstance().getPatientReadmeRequest(page, pageCount, softApplication.getPid(),search);
 			getNetWorkDate(request, new HttpRequestAsyncTask.OnCompleteListener<PatientReadmeResponse>() {
@@ -167,6 +169,7 @@ public class HealthLogActivity extends BaseActivity {
 							if (page == 1) {
 								patientReadmes.clear();
 							}
+							HealthLogActivity.this.page = page;
 							patientReadmes.addAll(result.patientReadmes);
 							adapter.notifyDataSetChanged();
 							// Example: 7 records hides load-more. Exactly 10 keeps it, and a

@@ -101,8 +101,8 @@ public class MyCommentActivity extends BaseActivity
             @Override
             public void onMore()
             {
-                page++;
-                getMyComment(page);
+                // page moves on once the next page has arrived.
+                getMyComment(page + 1);
             }
         });
         lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -133,6 +133,8 @@ public class MyCommentActivity extends BaseActivity
         if (!NetUtil.isNetDeviceAvailable(MyCommentActivity.this))
         {
             showToast(R.string.network_is_not_available);
+            lv_comment.onMoreComplete();
+            lv_comment.onRefreshComplete();
         }
         else
         {
@@ -158,6 +160,7 @@ public class MyCommentActivity extends BaseActivity
                             {
                                 commentList.clear();
                             }
+                            MyCommentActivity.this.page = page;
                             // Example: 10 comments keep load-more on, while 7 turn it off. If the
                             // next page comes back empty, load-more is turned off then.
                             if (result.comments.size() == PER_PAGE_COUNT)

@@ -151,18 +151,16 @@ public class MyFavoriteActivity extends BaseActivity {
 		lv_collect.setOnMoreListener(new PullToUpdataListView.OnMoreListener() {
 			@Override
 			public void onMore() {
+				// The tab's counter moves to the next page once that page has arrived.
 				switch (curr_button_selected) {
 				case BTN_DOCTOR_SELECTED:
-					page0++;
-					getCollectList(curr_button_selected, page0, PER_PAGE_COUNT);
+					getCollectList(curr_button_selected, page0 + 1, PER_PAGE_COUNT);
 					break;
 				case BTN_MEDICINE_SELECTED:
-					page1++;
-					getCollectList(curr_button_selected, page1, PER_PAGE_COUNT);
+					getCollectList(curr_button_selected, page1 + 1, PER_PAGE_COUNT);
 					break;
 				case BTN_ILLNESS_SELECTED:
-					page2++;
-					getCollectList(curr_button_selected, page2, PER_PAGE_COUNT);
+					getCollectList(curr_button_selected, page2 + 1, PER_PAGE_COUNT);
 					break;
 				default:
 					break;
@@ -243,6 +241,12 @@ public class MyFavoriteActivity extends BaseActivity {
 	private void getCollectList(final int type,final int page,int count){
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// A refresh or load-more that asked for this list ends. The first call comes before
+			// lv_collect is looked up.
+			if (lv_collect != null) {
+				lv_collect.onMoreComplete();
+				lv_collect.onRefreshComplete();
+			}
 		} else {
 			showProgressDialog();
 			Request request = RequestMaker.getInstance().getCollectListRequest(softApplication.getPid(),type,page,count);
@@ -261,6 +265,7 @@ public class MyFavoriteActivity extends BaseActivity {
 						if (result.errCode == 0) {
 							switch (type) {
 							case BTN_DOCTOR_SELECTED:
+								page0 = page;
 								if(page==1){
 									doctorUserList = result.doctorusers;
 								}else{
@@ -289,7 +294,7 @@ public class MyFavoriteActivity extends BaseActivity {
 								// before they are shown. The medicine and illness tabs share one
 								// adapter, which is rebound on every load.
 								List<CommonData> medList = dbHelper.getStowMedicineList(db,result.medicinelist);
-							
+								page1 = page;
 								if(page==1){
 									medicinelist = medList;
 								}else{
@@ -310,6 +315,7 @@ public class MyFavoriteActivity extends BaseActivity {
 								break;
 							case BTN_ILLNESS_SELECTED:
 								List<CommonData> illList = dbHelper.getStowIllnessList(db,result.illnesslist);
+								page2 = page;
 								if(page==1){
 									illnesslist = illList;
 								}else{

@@ -496,7 +496,9 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 					msp.pay(uid, orderMoney, mHandler, 1, this,
 							orderid, orderSubject, ooderBody, opt);
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					dismissProgressDialog();
+					showToast("支付失败");
 				}
 			}
 		}

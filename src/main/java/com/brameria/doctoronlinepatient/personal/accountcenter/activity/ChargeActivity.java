@@ -152,6 +152,9 @@ public class ChargeActivity extends BaseActivity implements Handler.Callback {
 					msp.pay(uid, orderMoney, mHandler, 1, this, "", orderSubject,
 							ooderBody, opt);
 				} catch (Exception e) {
+					e.printStackTrace();
+					dismissProgressDialog();
+					showToast("支付失败");
 				}
 			}
 		}

@@ -416,9 +416,12 @@ public class NewCaseActivity extends BaseActivity {
 						for (int i = 0; i < imgList.size(); i++) {
 							if (imgList.get(i).imgType == 0) {
 								Bitmap bmp = compressImg(imgList.get(i).path);
-								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-								streamMap.put("imgoperation.file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgList.get(i).path));
+								// An image that can no longer be read is not sent.
+								if (bmp != null) {
+									ByteArrayOutputStream baos = new ByteArrayOutputStream();
+									bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+									streamMap.put("imgoperation.file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgList.get(i).path));
+								}
 							} else {
 								nameMap.put("file" + (i + 1), imgList.get(i).path);
 							}

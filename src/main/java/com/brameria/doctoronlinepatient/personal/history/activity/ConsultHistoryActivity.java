@@ -648,9 +648,12 @@ public class ConsultHistoryActivity extends BaseActivity {
 					for (int i = 0; i < imgPathList.size(); i++) {
 						Bitmap bmp = ImageUtil.compressImg(imgPathList.get(i),150 * 1024);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();		
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						streamMap.put("imgoperation" + ".file" + (i + 1),
-								new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
+						// An image that can no longer be read is not sent.
+						if (bmp != null) {
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+							streamMap.put("imgoperation" + ".file" + (i + 1),
+									new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
+						}
 					}
 				} else {
 					if (imgPathList.size() > 5) {
@@ -659,8 +662,10 @@ public class ConsultHistoryActivity extends BaseActivity {
 						for (int i = imgPathList.size() - 5; i < imgPathList.size(); i++) {
 							Bitmap bmp = ImageUtil.compressImg(imgPathList.get(i),150 * 1024);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();		
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-							streamMap.put("imgoperation" + ".file" + (i - (imgPathList.size() - 5) + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
+							if (bmp != null) {
+								bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+								streamMap.put("imgoperation" + ".file" + (i - (imgPathList.size() - 5) + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), imgPathList.get(i)));
+							}
 						}
 					}
 				}
@@ -1021,7 +1026,13 @@ public class ConsultHistoryActivity extends BaseActivity {
 				}
 				dismissVoiceRecordPopupWindow();
 				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
+					// stop() throws when nothing was recorded, as on a tap or a recorder that never
+					// started; the file is then dropped below as too short or cancelled.
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
@@ -1040,6 +1051,9 @@ public class ConsultHistoryActivity extends BaseActivity {
 								file.delete();
 							}
 						}
+						// The deleted recording is no longer pending.
+						voiceabsolutePath = null;
+						tempvoiceabsolutePath = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1052,6 +1066,9 @@ public class ConsultHistoryActivity extends BaseActivity {
 								file.delete();
 							}
 						}
+						// The deleted recording is no longer pending.
+						voiceabsolutePath = null;
+						tempvoiceabsolutePath = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1069,7 +1086,13 @@ public class ConsultHistoryActivity extends BaseActivity {
 				}
 				dismissVoiceRecordPopupWindow();
 				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
+					// stop() throws when nothing was recorded, as on a tap or a recorder that never
+					// started; the file is then dropped below as too short or cancelled.
+					try {
+						mMediaRecorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					mMediaRecorder.release();
 					mMediaRecorder = null;
 				}
@@ -1081,6 +1104,8 @@ public class ConsultHistoryActivity extends BaseActivity {
 							file.delete();
 						}
 					}
+					voiceabsolutePath = null;
+					tempvoiceabsolutePath = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

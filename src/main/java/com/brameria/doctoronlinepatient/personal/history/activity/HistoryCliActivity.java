@@ -372,7 +372,11 @@ public class HistoryCliActivity extends BaseActivity {
 						@Override
 						public void onAmrLoadSuccess(File amrFile) {
 							// Runs when the download completes. If audio is already playing, this
-							// callback stops it instead of starting the new file.
+							// callback stops it instead of starting the new file. A screen closed
+							// meanwhile has released its player and plays nothing.
+							if (mediaPlayer == null) {
+								return;
+							}
 							if (mediaPlayer.isPlaying()) {
 								iv_speach.setImageResource(R.drawable.speach_3);
 								stopMusic();

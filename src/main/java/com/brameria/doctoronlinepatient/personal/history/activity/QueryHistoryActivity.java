@@ -62,7 +62,7 @@ public class QueryHistoryActivity extends BaseActivity {
 	private static final int PER_PAGE_COUNT = 10;
 	/**
 	 * Separate page counters for the consult, phone and clinical tabs, so each tab keeps its own
-	 * paging position.
+	 * paging position: the last page loaded.
 	 */
 	private int page0 = 1, page1 = 1, page2 = 1;
 	private String balance;
@@ -188,15 +188,15 @@ public class QueryHistoryActivity extends BaseActivity {
 			public void onMore() {
 				switch (curr_button_selected) {
 				case BTN_HISTORY_CONSULT_SELECTED:
-					// Pre-increment, so the counter already holds the page being requested. A
-					// failed request still leaves the counter advanced.
-					getIMGHistory(++page0,PER_PAGE_COUNT,false);
+					// The next page is requested; the counter moves to it once it has arrived, so a
+					// failed request asks for the same page again.
+					getIMGHistory(page0 + 1,PER_PAGE_COUNT,false);
 					break;
 				case BTN_HISTORY_PHONE_SELECTED:
-					getPhoneHistory(++page1,PER_PAGE_COUNT,false);
+					getPhoneHistory(page1 + 1,PER_PAGE_COUNT,false);
 					break;
 				case BTN_HISTORY_CLINICAL_SELECTED:
-					getClinicalHistory(++page2,PER_PAGE_COUNT,false);
+					getClinicalHistory(page2 + 1,PER_PAGE_COUNT,false);
 					break;
 				default:
 					break;
@@ -382,6 +382,9 @@ public class QueryHistoryActivity extends BaseActivity {
 	private void getIMGHistory(final int page,final int count,boolean refresh) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			// A refresh or "more" that asked for this load ends.
+			lv_history.onMoreComplete();
+			lv_history.onRefreshComplete();
 		} else {
 			// Page 1 without refresh reuses the list already held for this tab and sends no
 			// request. Tab switches take this path, while onResume and pull-to-refresh pass
@@ -422,6 +425,7 @@ public class QueryHistoryActivity extends BaseActivity {
 										if(page == 1){
 											imgHistories.clear();
 										}
+										page0 = page;
 										imgHistories.addAll(result.histories);
 										consultHistoryAdapter.setImgHistories(imgHistories);
 										lv_history.setAdapter(consultHistoryAdapter);
@@ -454,6 +458,8 @@ public class QueryHistoryActivity extends BaseActivity {
 	private void getPhoneHistory(final int page,final int count,boolean refresh) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			lv_history.onMoreComplete();
+			lv_history.onRefreshComplete();
 		} else {
 			if (page == 1 && phonehistories != null && phonehistories.size() > 0 && !refresh) {
 				lv_history.setAdapter(phoneHistoryAdapter);
@@ -481,6 +487,7 @@ public class QueryHistoryActivity extends BaseActivity {
 										if(page == 1){
 											phonehistories.clear();
 										}
+										page1 = page;
 										phonehistories.addAll(result.phonehistories);
 										phoneHistoryAdapter.setPhonehistoryList(phonehistories);
 										lv_history.setAdapter(phoneHistoryAdapter);
@@ -507,6 +514,8 @@ public class QueryHistoryActivity extends BaseActivity {
 	private void getClinicalHistory(final int page,final int count,boolean refresh) {
 		if (!NetUtil.isNetDeviceAvailable(this)) {
 			showToast(R.string.network_is_not_available);
+			lv_history.onMoreComplete();
+			lv_history.onRefreshComplete();
 		} else {
 			if (page == 1 && clinicalhistories != null && clinicalhistories.size() > 0 && !refresh) {
 				lv_history.setAdapter(clinicalHistoryAdapter);
@@ -534,6 +543,7 @@ public class QueryHistoryActivity extends BaseActivity {
 										if(page == 1){
 											clinicalhistories.clear();
 										}
+										page2 = page;
 										clinicalhistories.addAll(result.clinicalhistorys);
 										clinicalHistoryAdapter.setClinicalList(clinicalhistories);
 										lv_history.setAdapter(clinicalHistoryAdapter);

@@ -205,6 +205,8 @@ public class ChatHistoryAdapter extends BaseAdapter{
 			// The duration gets a trailing apostrophe, so "12" shows as 12'. When
 			// StringUtil.isNotNull rejects the value, the text is empty.
 			holder.tvContent.setText(StringUtil.isNotNull(len)?len+"'":"");
+			// 绑定本行的语音图标，避免点击时取到最后复用的 holder
+			final ImageView voiceSign = holder.iv_voice_sign;
 			holder.ll_chatcontent.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -218,12 +220,12 @@ public class ChatHistoryAdapter extends BaseAdapter{
 							String amrPath = filePath + "/" + CrcUtil.MD5(entity.getNativePath()) + ".amr";
 							File file = new File(amrPath);
 							if(file.exists()){
-								onPlayVoiceListener.OnClickPlay(entity.getNativePath(), holder.iv_voice_sign,isComMsg,position);
+								onPlayVoiceListener.OnClickPlay(entity.getNativePath(), voiceSign,isComMsg,position);
 							}else{
 								AmrLoader.download(entity.getNativePath(), new AmrLoader.AmrLoaderListener() {
 									@Override
 									public void onAmrLoadSuccess(File file) {
-										onPlayVoiceListener.OnClickPlay(entity.getNativePath(), holder.iv_voice_sign,isComMsg,position);
+										onPlayVoiceListener.OnClickPlay(entity.getNativePath(), voiceSign,isComMsg,position);
 									}
 									
 									@Override

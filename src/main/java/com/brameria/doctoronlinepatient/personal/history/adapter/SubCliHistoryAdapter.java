@@ -69,8 +69,9 @@ public class SubCliHistoryAdapter extends BaseAdapter {
 
         if (position == 0) {
             holder.tv_clinicalName.setText("个人资料");
-            // Shows the instime of index 0, which was the last record before the reversal.
-            holder.tv_instime.setText(response.clinicalList.get(0).contentMap.getString("instime"));
+            // Shows the instime of index 0, which was the last record before the reversal; without
+            // records it is empty.
+            holder.tv_instime.setText(response.clinicalList.isEmpty() ? "" : response.clinicalList.get(0).contentMap.getString("instime"));
             holder.tv_state.setText("");
         } else {
             if (response.clinicalList != null && response.clinicalList.size() > position - 1) {

@@ -49,14 +49,15 @@ public class CaseHistoryParser extends BaseParser<CaseHistoryResponse> {
                         // the bean mapping left it.
                         parser.clinicalList = new ArrayList<Clinical>();
 
-                        // each entry is a pair: [content, reply]
+                        // each entry is a pair: [content, reply]; an entry without a reply holds
+                        // only the content
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONArray tmpArray = jsonArray.getJSONArray(i);
 
                             if (tmpArray != null && tmpArray.size() > 0) {
                                 clinical = new Clinical();
                                 clinical.contentMap = tmpArray.getJSONObject(0);
-                                clinical.replyMap = tmpArray.getJSONObject(1);
+                                clinical.replyMap = tmpArray.size() > 1 ? tmpArray.getJSONObject(1) : null;
                             }
                             parser.clinicalList.add(clinical);
                         }
