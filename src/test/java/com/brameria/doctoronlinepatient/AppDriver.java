@@ -1,6 +1,7 @@
 package com.brameria.doctoronlinepatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,13 @@ public abstract class AppDriver {
 		idle();
 	}
 
+	/** Answers the gallery with a photo that is then deleted from the phone before the form is sent. */
+	protected static void pickPhotoThatGoesMissing(Activity activity) throws Exception {
+		File gone = photo();
+		pickPhoto(activity, gone);
+		assertTrue(gone.delete());
+	}
+
 	/**
 	 * The intent as Android hands it to the started activity: written to a parcel and read back,
 	 * its extras to be read with the app's class loader.
@@ -215,6 +223,14 @@ public abstract class AppDriver {
 	/** Taps the list's "more" footer. */
 	protected static void loadMore(ListView list) {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** Taps the list's "more" footer while the phone is offline, then again once it is back on. */
+	protected static void loadMoreAfterAnOfflineTry(ListView list) {
+		network(false);
+		loadMore(list);
+		network(true);
+		loadMore(list);
 	}
 
 	/** Holds the press-to-speak button a little over two seconds, as a user records a voice note. */

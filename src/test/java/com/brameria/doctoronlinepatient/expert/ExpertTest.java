@@ -94,10 +94,7 @@ public class ExpertTest extends AppDriver {
 		DepartmentExpertActivity doctors = open(DepartmentExpertActivity.class, shadowOf(inquiry).getNextStartedActivity());
 		ListView list = (ListView) doctors.findViewById(R.id.lv_dep_exp);
 		waitUntil(() -> rows(list) == 10);
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 12);
 		click(doctors, R.id.rl_search_bar);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -130,10 +127,7 @@ public class ExpertTest extends AppDriver {
 		assertEquals("12人评分", text(comments, R.id.tv_total_count));
 		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
 		waitUntil(() -> rows(list) == 10);
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 12);
 		JSONObject review = new JSONObject();
 		review.put("doctorid", 21);

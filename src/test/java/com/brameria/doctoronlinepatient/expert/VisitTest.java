@@ -52,10 +52,7 @@ public class VisitTest extends AppDriver {
 		VisitActivity visit = open(VisitActivity.class);
 		ListView list = (ListView) visit.findViewById(R.id.lv_content);
 		waitUntil(() -> rows(list) == 10);
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 12);
 		click(visit, R.id.tv_office);
 		waitUntil(() -> rows(list) == 3);

@@ -18,7 +18,6 @@ import com.brameria.doctoronlinepatient.personal.casemanager.activity.CaseManage
 import com.brameria.doctoronlinepatient.personal.casemanager.activity.NewCaseActivity;
 import com.brameria.doctoronlinepatient.personal.casemanager.bean.Case;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,9 +66,7 @@ public class CaseTest extends AppDriver {
 		assertEquals("高血压", text(edit, R.id.et_case_name));
 		((GridView) edit.findViewById(R.id.gv_pics)).performItemClick(null, 1, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
-		File gone = photo();
-		pickPhoto(edit, gone);
-		assertTrue(gone.delete());
+		pickPhotoThatGoesMissing(edit);
 		type(edit, R.id.et_symptom, "头晕乏力");
 		click(edit, R.id.btn_submit);
 		waitForToast("病历修改成功");

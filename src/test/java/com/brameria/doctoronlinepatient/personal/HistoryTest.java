@@ -62,10 +62,7 @@ public class HistoryTest extends AppDriver {
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("头痛", text(list.getAdapter().getView(1, null, list), R.id.tv_headline));
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 12);
 		list.performItemClick(null, 2, 2);
 		Intent pay = shadowOf(history).getNextStartedActivity();

@@ -37,7 +37,6 @@ import com.brameria.doctoronlinepatient.personal.activity.MyFavoriteActivity;
 import com.brameria.doctoronlinepatient.personal.activity.PersonalActivity;
 import com.brameria.doctoronlinepatient.util.CrcUtil;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -88,9 +87,7 @@ public class PersonalTest extends AppDriver {
 		String head = user.getString("head");
 		click(profile, R.id.iv_head);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
-		File gone = photo();
-		pickPhoto(profile, gone);
-		assertTrue(gone.delete());
+		pickPhotoThatGoesMissing(profile);
 		click(profile, R.id.btn_submit);
 		waitForToast("个人资料保存成功");
 		assertEquals(head, user.getString("head"));
@@ -145,9 +142,7 @@ public class PersonalTest extends AppDriver {
 		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		editPics.performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_native_pic).performClick();
-		File gone = photo();
-		pickPhoto(edit, gone);
-		assertTrue(gone.delete());
+		pickPhotoThatGoesMissing(edit);
 		type(edit, R.id.et_title, "血压记录（更新）");
 		click(edit, R.id.btn_submit);
 		waitForToast("病历修改成功");
@@ -187,10 +182,7 @@ public class PersonalTest extends AppDriver {
 		MyFavoriteActivity favourites = controller.get();
 		ListView list = (ListView) favourites.findViewById(R.id.lv_collect);
 		waitUntil(() -> rows(list) == 10);
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 11);
 		click(favourites, R.id.btn_medicine);
 		waitUntil(() -> rows(list) == 1 && list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name) != null);

@@ -45,10 +45,7 @@ public class ShareTest extends AppDriver {
 		waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
 		list.getAdapter().getView(2, pictured, list);
 		assertEquals(R.drawable.default_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
-		network(false);
-		loadMore(list);
-		network(true);
-		loadMore(list);
+		loadMoreAfterAnOfflineTry(list);
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("春季如何预防流感", title(list, 11));
 		pullToRefresh(list);
