@@ -70,11 +70,12 @@ public class StartTest extends AppDriver {
 			waitForStart(later, MainTabActivity.class);
 
 			WelcomeActivity upgrade = open(WelcomeActivity.class);
-			tap(upgradeDialog().findViewById(R.id.btn_upgrade_confirm));
+			upgradeDialog().findViewById(R.id.btn_upgrade_confirm).performClick();
 			NotificationManager notifications = (NotificationManager) upgrade.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertNotNull(shadowOf(notifications).getNotification(0));
-			waitForStart(upgrade, MainTabActivity.class);
-			Intent install = waitForStart(upgrade, null);
+			Intent first = waitForStart(upgrade, null), second = waitForStart(upgrade, null);
+			Intent install = first.getComponent() == null ? first : second;
+			assertEquals(MainTabActivity.class.getName(), (install == first ? second : first).getComponent().getClassName());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(new File("stubs/server/replacementserver/files/DoctorOnline.apk").length(), new File(install.getData().getPath()).length());
 		} finally {

@@ -40,6 +40,7 @@ import com.brameria.doctoronlinepatient.expert.visit.activity.VisitActivity;
 import com.brameria.doctoronlinepatient.login.activity.LoginActivity;
 import com.brameria.doctoronlinepatient.util.DateUtil;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.SimpleTimeZone;
@@ -226,9 +227,9 @@ public class ExpertTest extends AppDriver {
 	}
 
 	private static void setZone(TimeZone zone) {
-		DateUtil.yyyyMMdd.setTimeZone(zone);
-		DateUtil.HHmm.setTimeZone(zone);
-		DateUtil.MMdd.setTimeZone(zone);
+		for (SimpleDateFormat format : new SimpleDateFormat[] { DateUtil.yyyyMMdd, DateUtil.HHmm, DateUtil.MMdd, DateUtil.MMdd_HHmm, DateUtil.yyyy_MM_dd_HHmmss, DateUtil.yyyyMMdd_HHmmss }) {
+			format.setTimeZone(zone);
+		}
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class PersonalTest extends AppDriver {
 	@Test
 	public void myCommentsOpenTheItemEachWasMadeOn() throws Exception {
 		comment("case", 302, "很有帮助");
-		comment("health", 108, "学习了");
+		comment("health", 105, "学习了");
 		MyCommentActivity mine = open(MyCommentActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.lv_my_comment);
 		waitUntil(() -> rows(list) == 2);
