@@ -42,6 +42,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
@@ -76,15 +77,31 @@ public abstract class AppDriver {
 		clear(BitmapFileCache.class, "mBitmapFileCache");
 	}
 
-	/** Lets the app's background work end within its test, so that none posts into the next. */
+	/**
+	 * Lets the app's background work end within its test, so that none posts into the next: a post
+	 * that lands while Robolectric sets up the next test runs before the new application exists.
+	 * The work that the last results start is waited for too, until the main looper stays idle.
+	 */
 	@After
 	public void finishBackgroundWork() throws Exception {
 		Field loaders = NetWorkImageView.class.getDeclaredField("LOADERS");
 		loaders.setAccessible(true);
 		ThreadPoolExecutor images = (ThreadPoolExecutor) loaders.get(null);
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> images.getActiveCount() + images.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0);
-		idle();
+		waitUntil(() -> images.getActiveCount() + images.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0
+				&& !appCodeRunsOffTheMainThread() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Whether a thread of the app's own (a download, a file copy, a delayed start) is still running. */
+	private static boolean appCodeRunsOffTheMainThread() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.brameria.doctoronlinepatient.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {
