@@ -95,8 +95,11 @@ public abstract class AppDriver {
 	/** Whether a thread of the app's own (a download, a file copy, a delayed start) is still running. */
 	private static boolean appCodeRunsOffTheMainThread() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
 			for (StackTraceElement frame : thread.getValue()) {
-				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.brameria.doctoronlinepatient.")) {
+				if (frame.getClassName().startsWith("com.brameria.doctoronlinepatient.")) {
 					return true;
 				}
 			}
