@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,12 +38,14 @@ import com.brameria.doctoronlinepatient.util.CrcUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,6 +55,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +70,8 @@ import replacementserver.ReplacementServer;
 public abstract class AppDriver {
 	private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 	protected ReplacementServer server;
+	/** Every screen the test creates, however it is opened. */
+	private final List<Activity> screens = new ArrayList<>();
 
 	@Before
 	public void startServerAndResetApp() throws Exception {
@@ -75,12 +81,21 @@ public abstract class AppDriver {
 		clear(AppDataBaseHelper.class, "dbOpenHelper");
 		clear(DiseaseDBHelper.class, "dbOpenHelper");
 		clear(BitmapFileCache.class, "mBitmapFileCache");
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (callbacks, method, args) -> {
+					if (method.getName().equals("onActivityCreated")) {
+						screens.add((Activity) args[0]);
+					}
+					return null;
+				}));
 	}
 
 	/**
 	 * Lets the app's background work end within its test, so that none posts into the next: a post
 	 * that lands while Robolectric sets up the next test runs before the new application exists.
 	 * The work that the last results start is waited for too, until the main looper stays idle.
+	 * The timers of the screens that the test leaves open are cancelled, as the process's end would:
+	 * else they post on through the next tests.
 	 */
 	@After
 	public void finishBackgroundWork() throws Exception {
@@ -88,8 +103,25 @@ public abstract class AppDriver {
 		loaders.setAccessible(true);
 		ThreadPoolExecutor images = (ThreadPoolExecutor) loaders.get(null);
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> images.getActiveCount() + images.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0
-				&& !appCodeRunsOffTheMainThread() && shadowOf(Looper.getMainLooper()).isIdle());
+		for (Activity screen : screens) {
+			for (Field field : screen.getClass().getDeclaredFields()) {
+				if (field.getType() == Timer.class) {
+					field.setAccessible(true);
+					if (field.get(screen) != null) {
+						((Timer) field.get(screen)).cancel();
+					}
+				}
+			}
+		}
+		// Quiet for five checks in a row, 20 ms apart: a pool's task counts as active only once its
+		// thread has begun it.
+		int[] quietChecks = { 0 };
+		waitUntil(() -> {
+			boolean quiet = images.getActiveCount() + images.getQueue().size() + tasks.getActiveCount() + tasks.getQueue().size() == 0
+					&& !appCodeRunsOffTheMainThread() && timerThreads() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
+			return quietChecks[0] == 5;
+		});
 	}
 
 	/** Whether a thread of the app's own (a download, a file copy, a delayed start) is still running. */
@@ -132,7 +164,6 @@ public abstract class AppDriver {
 		}
 	}
 
-	/** Logs the user in as the login screen leaves it: the pid in memory and the phone saved. */
 	/** Puts version 2 of the app on the server, until the test withdraws it. */
 	protected JSONObject offerNewerVersion() {
 		JSONObject newer = new JSONObject();
@@ -153,6 +184,7 @@ public abstract class AppDriver {
 		}
 	}
 
+	/** Logs the user in as the login screen leaves it: the pid in memory and the phone saved. */
 	protected static void loginAs(JSONObject user) {
 		SoftApplication.softApplication.setPid(user.getString("id"));
 		SharedPrefHelper.getInstance().setPhoneNumber(user.getString("mobile"));
