@@ -107,8 +107,9 @@ public abstract class AppDriver {
 			for (Field field : screen.getClass().getDeclaredFields()) {
 				if (field.getType() == Timer.class) {
 					field.setAccessible(true);
-					if (field.get(screen) != null) {
-						((Timer) field.get(screen)).cancel();
+					Timer timer = (Timer) field.get(screen);
+					if (timer != null) {
+						timer.cancel();
 					}
 				}
 			}

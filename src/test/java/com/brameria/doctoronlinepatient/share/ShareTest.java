@@ -104,15 +104,14 @@ public class ShareTest extends AppDriver {
 		DoctorCase item = new DoctorCase();
 		item.doctorimg1 = readme.healthlimg1;
 		item.doctorimg2 = readme.healthlimg1;
-		long before = timerThreads();
 		ActivityController<?>[] screens = { Robolectric.buildActivity(HealthConsultActivity.class, newsIntent(112, "运动前要热身")).setup(),
 				Robolectric.buildActivity(HealthLogActivity.class, new Intent().putExtra("healthLog", readme)).setup(),
 				Robolectric.buildActivity(CaseActivity.class, new Intent().putExtra("doctorcase", item)).setup() };
-		assertEquals(before + 3, timerThreads());
+		assertEquals(3, timerThreads());
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
-		waitUntil(() -> timerThreads() == before);
+		waitUntil(() -> timerThreads() == 0);
 	}
 
 	@Test
