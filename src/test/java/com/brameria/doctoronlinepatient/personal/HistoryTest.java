@@ -26,6 +26,7 @@ import com.brameria.doctoronlinepatient.personal.history.activity.ConsultHistory
 import com.brameria.doctoronlinepatient.personal.history.activity.HistoryBasicInfoActivity;
 import com.brameria.doctoronlinepatient.personal.history.activity.HistoryCliActivity;
 import com.brameria.doctoronlinepatient.personal.history.activity.QueryHistoryActivity;
+import com.brameria.doctoronlinepatient.personal.history.parser.CaseHistoryParser;
 import com.brameria.doctoronlinepatient.util.DateUtil;
 
 import java.util.Date;
@@ -165,6 +166,16 @@ public class HistoryTest extends AppDriver {
 		click(record, R.id.ll_sound);
 		shown.pause().stop().destroy();
 		finishBackgroundWork();
+	}
+
+	@Test
+	public void aCaseWithNoRecordsYetListsOnlyTheProfile() throws Exception {
+		Intent intent = new Intent().putExtra("CaseHistoryResponse",
+				new CaseHistoryParser().parse("{\"errCode\":0,\"basic\":{\"nickname\":\"小张\"},\"clinical\":[]}"));
+		ClinicalhistoryActivity records = open(ClinicalhistoryActivity.class, delivered(intent));
+		ListView rows = (ListView) records.findViewById(R.id.lv_clinical);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("个人资料", text(rows.getAdapter().getView(0, null, rows), R.id.tv_clinical_name));
 	}
 
 	/** The consult screen as the record list opens it for the user's only picture consult. */

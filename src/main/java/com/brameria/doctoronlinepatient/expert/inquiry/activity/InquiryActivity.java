@@ -169,7 +169,7 @@ public class InquiryActivity extends BaseActivity
 		{
 		case R.id.rl_search_bar:
 			et_search.requestFocus();
-			showSoftKey(view);
+			showSoftKey(et_search);
 			break;
 			case R.id.btn_search_clear:
 				String keyword=et_search.getText().toString().trim();

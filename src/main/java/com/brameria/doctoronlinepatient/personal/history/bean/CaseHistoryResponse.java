@@ -6,13 +6,13 @@ import com.brameria.doctoronlinepatient.framework.bean.BaseResponse;
 import java.util.ArrayList;
 
 /**
- * CaseHistoryParser fills clinicalList only when the clinical array is non-empty.
+ * clinicalList stays empty unless CaseHistoryParser fills it from a non-empty clinical array.
  */
 public class CaseHistoryResponse extends BaseResponse {
 
     private static final long serialVersionUID = -3853659204526380424L;
 
-    public ArrayList<Clinical> clinicalList;
+    public ArrayList<Clinical> clinicalList = new ArrayList<Clinical>();
 
     public JSONObject template;
 

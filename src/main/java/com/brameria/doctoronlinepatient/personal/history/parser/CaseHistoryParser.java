@@ -45,8 +45,8 @@ public class CaseHistoryParser extends BaseParser<CaseHistoryResponse> {
                     if (jsonArray != null && jsonArray.size() > 0) {
                         Clinical clinical = null;
 
-                        // Created only for a non-empty array, so otherwise clinicalList stays as
-                        // the bean mapping left it.
+                        // Created only for a non-empty array, so otherwise clinicalList stays the
+                        // response's empty list.
                         parser.clinicalList = new ArrayList<Clinical>();
 
                         // each entry is a pair: [content, reply]; an entry without a reply holds
