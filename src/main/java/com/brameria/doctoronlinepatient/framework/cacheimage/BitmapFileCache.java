@@ -60,7 +60,7 @@ public class BitmapFileCache {
 		// 10,485,760.
 		int dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(Constants.WHOLESALE_CONV)) {
+			if (files[i].getName().contains(Constants.CACHE_FILE_SUFFIX)) {
 				dirSize += files[i].length();
 			}
 		}
@@ -76,7 +76,7 @@ public class BitmapFileCache {
 			Util.log("清理缓存文件");
 			for (int i = 0; i < removeFactor; i++) {
 				// Files without the suffix still count toward removeFactor but are left in place.
-				if (files[i].getName().contains(Constants.WHOLESALE_CONV)) {
+				if (files[i].getName().contains(Constants.CACHE_FILE_SUFFIX)) {
 					files[i].delete();
 				}
 			}
@@ -88,13 +88,12 @@ public class BitmapFileCache {
 	}
 
 	public String getFilePath(String url) {
-		// Matches the name saveToLocal writes only while WHOLESALE_CONV is ".png".
-		return getFileCacheDirectory() + File.separatorChar + convertUrlToFileName(url) + ".png";
+		return getFileCacheDirectory() + File.separatorChar + convertUrlToFileName(url) + Constants.CACHE_FILE_SUFFIX;
 
 	}
 
 	public Bitmap getImage(String url) {
-		String path = getFileCacheDirectory() + "/" + convertUrlToFileName(url) + Constants.WHOLESALE_CONV;
+		String path = getFileCacheDirectory() + "/" + convertUrlToFileName(url) + Constants.CACHE_FILE_SUFFIX;
 
 		File file = new File(path);
 		Bitmap bmp = null;
@@ -154,7 +153,7 @@ public class BitmapFileCache {
 
 		String fileName = convertUrlToFileName(url);
 
-		File file = new File(fileDirectory + "/" + fileName + Constants.WHOLESALE_CONV);
+		File file = new File(fileDirectory + "/" + fileName + Constants.CACHE_FILE_SUFFIX);
 		// An existing file is never overwritten; the first save for a URL wins.
 		if (!file.exists()) {
 			try {
@@ -262,7 +261,7 @@ public class BitmapFileCache {
 	 * @return -- 是否删档
 	 */
 	public boolean deleteImage(String url) {
-		String path = getFileCacheDirectory() + "/" + convertUrlToFileName(url) + Constants.WHOLESALE_CONV;
+		String path = getFileCacheDirectory() + "/" + convertUrlToFileName(url) + Constants.CACHE_FILE_SUFFIX;
 
 		File file = new File(path);
 		if (file.exists()) {

@@ -1,7 +1,7 @@
 package com.brameria.doctoronlinepatient.framework.cacheimage;
 
 /**
- * WHOLESALE_CONV is also the filter the cache trim uses; getFilePath repeats it as a literal.
+ * CACHE_FILE_SUFFIX is also the filter the cache trim uses.
  */
 public class Constants {
 	public static final boolean DEBUG = true;
@@ -11,7 +11,7 @@ public class Constants {
 	/** Application缓存的文件夹 */
 	public static final String IMAGE_CACHE_DIR = "yuyi/pic";
 	/** 文件缓存的后缀 */
-	public static final String WHOLESALE_CONV = ".png";
+	public static final String CACHE_FILE_SUFFIX = ".png";
 	/** 开启的下载的最大线程数 */
 	public static final int MAX_THREADS = 2;
 	/** 缓存文件的最大值 */
