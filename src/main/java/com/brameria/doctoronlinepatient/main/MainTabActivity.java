@@ -102,24 +102,24 @@ public class MainTabActivity extends TabActivity implements
 		// onTabChanged.
 		mTabHost.setOnTabChangedListener(this);
 		// 专家
-		TabHost.TabSpec spce1 = mTabHost
+		TabHost.TabSpec spec1 = mTabHost
 				.newTabSpec("1")
 				.setIndicator(subTabView1)
 				.setContent(
 						new Intent(this, ExpertActivity.class));
-		mTabHost.addTab(spce1);
+		mTabHost.addTab(spec1);
 		// 分享
-		TabHost.TabSpec spce2 = mTabHost.newTabSpec("2").setIndicator(subTabView2)
+		TabHost.TabSpec spec2 = mTabHost.newTabSpec("2").setIndicator(subTabView2)
 				.setContent(new Intent(this, ShareActivity.class));
-		mTabHost.addTab(spce2);
+		mTabHost.addTab(spec2);
 		// 个人
-		TabHost.TabSpec spce3 = mTabHost.newTabSpec("3").setIndicator(subTabView3)
+		TabHost.TabSpec spec3 = mTabHost.newTabSpec("3").setIndicator(subTabView3)
 				.setContent(new Intent(this, PersonalActivity.class));
-		mTabHost.addTab(spce3);
+		mTabHost.addTab(spec3);
 		// 更多
-		TabHost.TabSpec spce4 = mTabHost.newTabSpec("4").setIndicator(subTabView4)
+		TabHost.TabSpec spec4 = mTabHost.newTabSpec("4").setIndicator(subTabView4)
 				.setContent(new Intent(this, MoreActivity.class));
-		mTabHost.addTab(spce4);
+		mTabHost.addTab(spec4);
 		mTabHost.setCurrentTab(0);
 		mTabHost.setOnTabChangedListener(this);
 

@@ -17,7 +17,7 @@ public class SharedPrefHelper {
 	private final static String HEAD_URL = "patientheadUrl";
 	private final static String PATIENT_ID_STRING = "patientId"; // 患者ID
 	private final static String USER_PHONE_KEY = "phoneNumber";
-	private final static String USER_PASSWPSD_KEY = "password";
+	private final static String USER_PASSWORD_KEY = "password";
 	private final static String AUTO_LOGIN = "autoLogin";
 
 	private static SharedPreferences sharedPreferences;
@@ -52,11 +52,11 @@ public class SharedPrefHelper {
 	}
 
 	public void setPassword(String password) {
-		sharedPreferences.edit().putString(USER_PASSWPSD_KEY, password).commit();
+		sharedPreferences.edit().putString(USER_PASSWORD_KEY, password).commit();
 	}
 
 	public String getPassword() {
-		return sharedPreferences.getString(USER_PASSWPSD_KEY, null);
+		return sharedPreferences.getString(USER_PASSWORD_KEY, null);
 	}
 
 	public void setAutoLogin(boolean flag) {
@@ -68,10 +68,10 @@ public class SharedPrefHelper {
 	}
 	/**
 	 * 设置患者ID
-	 * @param pauser
+	 * @param patientId
 	 */
-	public void setPatientId(String pauser) {
-		sharedPreferences.edit().putString(PATIENT_ID_STRING, pauser).commit();
+	public void setPatientId(String patientId) {
+		sharedPreferences.edit().putString(PATIENT_ID_STRING, patientId).commit();
 	}
 
 	/**
@@ -82,10 +82,10 @@ public class SharedPrefHelper {
 	}
 	/**
 	 * 保存头像
-	 * @param pauser
+	 * @param headUrl
 	 */
-	public void setHeadUrl(String pauser) {
-		sharedPreferences.edit().putString(HEAD_URL, pauser).commit();
+	public void setHeadUrl(String headUrl) {
+		sharedPreferences.edit().putString(HEAD_URL, headUrl).commit();
 	}
 
 	/**
