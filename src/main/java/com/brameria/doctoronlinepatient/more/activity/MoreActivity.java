@@ -330,13 +330,13 @@ public class MoreActivity extends BaseActivity {
 				double fileSize = connection.getContentLength();
 				downloadAppFile = new File(getFileCacheDirectory() + "/" + appName);
 				outputStream = new FileOutputStream(downloadAppFile);
-				byte bb[] = new byte[1024];
+				byte[] buffer = new byte[1024];
 				double hasDownLoadFileSize = 0;
 				long notifUpdataPeriod = System.currentTimeMillis();// 刷新频率
 				while (true) {
-					int len = inputStream.read(bb);
+					int len = inputStream.read(buffer);
 					if (len != -1) {
-						outputStream.write(bb, 0, len);
+						outputStream.write(buffer, 0, len);
 						hasDownLoadFileSize += len;
 						// Example: 512 KB read from a 2048 KB file gives 512 / 2048 * 100 = 25.
 						hadDownloadSize = (int) (hasDownLoadFileSize / fileSize * 100);

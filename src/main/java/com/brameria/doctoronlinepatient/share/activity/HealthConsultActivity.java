@@ -289,7 +289,6 @@ public class HealthConsultActivity extends BaseActivity {
 			tv_case_author.setText("来源：" + healthConsult.source);
 			tv_case_intime.setText(healthConsult.instime);
 			tv_case_content.setText(healthConsult.content);
-			int i = getScreenWidth() - DensityUtil.dip2px(this, 10) * 2;
 			if (StringUtil.isNotNull(healthConsult.healthimg1)) {
 				NetWorkImageView iv_1 = new NetWorkImageView(this);
 				iv_1.loadBitmap(healthConsult.healthimg1, R.drawable.iv_default_ad, true);

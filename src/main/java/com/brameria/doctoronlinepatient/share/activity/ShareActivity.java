@@ -30,7 +30,6 @@ import com.brameria.doctoronlinepatient.widget.PullToUpdataListView;
 import com.brameria.doctoronlinepatient.widget.SearchDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class ShareActivity extends BaseActivity {
 					// Row positions are offset by one from list indices: position 1 opens element
 					// 0. The size check skips rows past the loaded data.
 					if(healthConsults!=null && healthConsults.size()>(position-1)){
-						intent.putExtra("healthConsult", (Serializable) healthConsults.get(position-1));
+						intent.putExtra("healthConsult", healthConsults.get(position-1));
 						MobclickAgent.onEvent(softApplication, "health_news");
 						startActivity(intent);
 					}
@@ -126,7 +125,7 @@ public class ShareActivity extends BaseActivity {
 				case BTN_DOCTOR_CASE_SELECTED:
 					intent = new Intent(ShareActivity.this, CaseActivity.class);
 					if(doctorCases!=null && doctorCases.size()>(position-1)){
-						intent.putExtra("doctorcase", (Serializable) doctorCases.get(position-1));
+						intent.putExtra("doctorcase", doctorCases.get(position-1));
 						MobclickAgent.onEvent(softApplication, "expert_case");
 						startActivity(intent);
 					}
@@ -135,7 +134,7 @@ public class ShareActivity extends BaseActivity {
 				case BTN_PATIENT_SELF_SELECTED:
 					intent = new Intent(ShareActivity.this, HealthLogActivity.class);
 					if(patientReadmes!=null && patientReadmes.size()>(position-1)){
-						intent.putExtra("healthLog", (Serializable) patientReadmes.get(position-1));
+						intent.putExtra("healthLog", patientReadmes.get(position-1));
 						MobclickAgent.onEvent(softApplication, "patient_log");
 						startActivity(intent);
 					}

@@ -495,10 +495,10 @@ public class NewTakeActivity extends BaseActivity
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 已过去超过一分钟的时间顺延到之后的同一时刻
 		while (System.currentTimeMillis() - time > 60000L)
-			time += 86400000; // 一天时长
+			time += AlarmManager.INTERVAL_DAY; // 一天时长
 		// The loop moves a time that passed more than a minute ago forward by whole days. For
-		// example, 08:00 set at 09:00 first fires at 08:00 tomorrow, then every 86400000 ms.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, time, 86400000, pendingIntent);
+		// example, 08:00 set at 09:00 first fires at 08:00 tomorrow, then once a day.
+		am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	/**
