@@ -544,8 +544,8 @@ public class ExpertInfoActivity extends BaseActivity {
                     // c keeps the current time of day while s_end is a midnight. With an end date
                     // of the 10th, the 10th is reachable, and the 11th is refused, undone, and
                     // btn_next disabled.
-                    boolean conditon2 = s_end.getTimeInMillis() - c.getTimeInMillis() >= 0;
-                    if (conditon2) {
+                    boolean condition2 = s_end.getTimeInMillis() - c.getTimeInMillis() >= 0;
+                    if (condition2) {
                         appointmentdate = date;
                         tv_select_date.setText(DateUtil.MMdd.format(c.getTime()));
                         if (!btn_before.isEnabled())
@@ -753,7 +753,7 @@ public class ExpertInfoActivity extends BaseActivity {
                 // equals checkDate there, and s_end is the day after the last date. A parse
                 // failure leaves checkDate at 0, which fails condition1 and disables the cell.
                 boolean condition1 = s_start.getTimeInMillis() - checkDate <= 0;
-                boolean conditon2 = s_end.getTimeInMillis() - checkDate >= 0;
+                boolean condition2 = s_end.getTimeInMillis() - checkDate >= 0;
                 // Slots whose time has already passed are greyed out only when the selected day
                 // has today's day and month. The year is not compared.
                 if (c.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH) && c.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
@@ -763,7 +763,7 @@ public class ExpertInfoActivity extends BaseActivity {
                 } else if (serverTimeSet == null || !serverTimeSet.contains(time)) {
                     holder.tv_time.setBackgroundResource(R.drawable.btn_time_bg_off);
                     holder.tv_time.setEnabled(false);
-                } else if (condition1 && conditon2) {
+                } else if (condition1 && condition2) {
                     holder.tv_time.setBackgroundResource(R.drawable.btn_time_bg_on);
                     holder.tv_time.setEnabled(true);
                 } else {

@@ -21,7 +21,6 @@ import com.brameria.doctoronlinepatient.framework.network.RequestMaker;
 import com.brameria.doctoronlinepatient.util.NetUtil;
 import com.brameria.doctoronlinepatient.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,14 +96,14 @@ public class InquiryActivity extends BaseActivity
 				if (null != tempList && tempList.size() > 0
 						&& tempList.size() > position)
 				{
-					intent.putExtra("department", (Serializable) tempList.get(position));
+					intent.putExtra("department", tempList.get(position));
 					startActivity(intent);
 				}
 				else
 				{
 					if (categoryList.size() > position)
 					{
-						intent.putExtra("department", (Serializable) categoryList.get(position));
+						intent.putExtra("department", categoryList.get(position));
 						startActivity(intent);
 					}
 				}

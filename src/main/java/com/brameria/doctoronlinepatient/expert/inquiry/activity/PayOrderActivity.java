@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameria.doctoronlinepatient.R;
+import com.brameria.doctoronlinepatient.alipay.AlixId;
 import com.brameria.doctoronlinepatient.alipay.MobileSecurePayHelper;
 import com.brameria.doctoronlinepatient.alipay.MobileSecurePayer;
 import com.brameria.doctoronlinepatient.contant.Constants;
@@ -302,14 +303,12 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 		private void showSelectClinicalWindow(List<Case> caseList, int checkedItem) {
 			final CustomDialog dialog = new CustomDialog(this,
 					R.layout.select_clinical_dialog, R.style.CustomDialogTheme);
-			final List<Case> caseList1 = caseList;
 			// Each list label is the case's illnesname followed by "的病历". The same array is
 			// written into tv_clinical when a row is picked.
 			String[] items = new String[caseList.size()];
 			for (int i = 0; i < items.length; i++) {
 				items[i] = caseList.get(i).illnesname + "的病历";
 			}
-			final String items1[] = items;
 
 			View view = getLayoutInflater().inflate(R.layout.select_clinical_dialog,
 					null);
@@ -344,9 +343,9 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 
 							// The bounds check keeps a stale position from indexing past the case
 							// list.
-							if (caseList1.size() > position) {
-								SelectedClinical = caseList1.get(position);
-								tv_clinical.setText(items1[position]);
+							if (caseList.size() > position) {
+								SelectedClinical = caseList.get(position);
+								tv_clinical.setText(items[position]);
 							}
 							dialog.dismiss();
 						}
@@ -407,9 +406,8 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 			try {
 				String strRet = (String) msg.obj;
 				switch (msg.what) {
-				// This case matches the 1 that turnToAlipay passes to msp.pay. Both must change
-				// together.
-				case 1: {
+				// turnToAlipay passes RQF_PAY to msp.pay, which sends the result back with it.
+				case AlixId.RQF_PAY: {
 					dismissProgressDialog();
 					try {
 						// The status is the text between "resultStatus={" and "};memo=". For
@@ -417,10 +415,10 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 						// giving "9000". If either marker is missing, substring throws, the inner
 						// catch runs, and the screen finishes.
 						String resultStatus = "resultStatus={";
-						int imemoStart = strRet.indexOf("resultStatus=");
-						imemoStart += resultStatus.length();
-						int imemoEnd = strRet.indexOf("};memo=");
-						resultStatus = strRet.substring(imemoStart, imemoEnd);
+						int statusStart = strRet.indexOf("resultStatus=");
+						statusStart += resultStatus.length();
+						int statusEnd = strRet.indexOf("};memo=");
+						resultStatus = strRet.substring(statusStart, statusEnd);
 						// Only arg1 == 2 goes on to check the status. Any other value shows the
 						// verification-failure toast.
 						if (msg.arg1 == 2) {
@@ -466,16 +464,16 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 
 	private void turnToAlipay(int opt, int orderType) {
 		String orderSubject = "";
-		String ooderBody = "";
+		String orderBody = "";
 		// An orderType other than 0 or 1 leaves the subject and body empty.
 		switch (orderType) {
 		case 0:
 			orderSubject = "图文咨询在线支付";
-			ooderBody = "图文咨询在线支付";
+			orderBody = "图文咨询在线支付";
 			break;
 		case 1:
 			orderSubject = "电话咨询在线支付";
-			ooderBody = "电话咨询在线支付";
+			orderBody = "电话咨询在线支付";
 			break;
 		}
 		String uid = softApplication.getPid();
@@ -493,8 +491,8 @@ public class PayOrderActivity extends BaseActivity implements Handler.Callback {
 					// arrives.
 					showProgressDialog();
 					MobileSecurePayer msp = new MobileSecurePayer();
-					msp.pay(uid, orderMoney, mHandler, 1, this,
-							orderid, orderSubject, ooderBody, opt);
+					msp.pay(uid, orderMoney, mHandler, AlixId.RQF_PAY, this,
+							orderid, orderSubject, orderBody, opt);
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissProgressDialog();

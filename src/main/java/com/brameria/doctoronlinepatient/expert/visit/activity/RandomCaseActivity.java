@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
@@ -584,13 +585,13 @@ public class RandomCaseActivity extends BaseActivity {
 				// example, 215 characters shows -15.
 				if (s.length() <= 200) {
 					if (s.length() > 180) {
-						tv_count.setTextColor(0xffff0000);
+						tv_count.setTextColor(Color.RED);
 					} else {
-						tv_count.setTextColor(0xff000000);
+						tv_count.setTextColor(Color.BLACK);
 					}
 					tv_count.setText(new StringBuilder().append(s.length()));
 				} else {
-					tv_count.setTextColor(0xffff0000);
+					tv_count.setTextColor(Color.RED);
 					tv_count.setText(new StringBuilder().append(200 - s.length()));
 				}
 
@@ -898,8 +899,6 @@ public class RandomCaseActivity extends BaseActivity {
 			String template9 = null;
 			String template10 = null;
 
-			// 当事人id
-			String patientid = softApplication.getPid();
 			String nickname = et_nick_name.getText().toString().trim();
 			String sex = getTextByid(rg_sex.getCheckedRadioButtonId());
 			String age = et_age.getText().toString().trim();
