@@ -18,7 +18,6 @@ import com.brameria.doctoronlinepatient.share.bean.PatientReadmeResponse;
 import com.brameria.doctoronlinepatient.util.NetUtil;
 import com.brameria.doctoronlinepatient.widget.PullToUpdataListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class HealthLogActivity extends BaseActivity {
 				// record 0. Positions past the loaded records are ignored.
 				if (patientReadmes.size() > position - 1) {
 					Intent intent = new Intent(HealthLogActivity.this, AddHealthLogActivity.class);
-					intent.putExtra("healthLog", (Serializable) patientReadmes.get(position - 1));
+					intent.putExtra("healthLog", patientReadmes.get(position - 1));
 					startActivity(intent);
 				}
 			}

@@ -26,7 +26,6 @@ import com.brameria.doctoronlinepatient.personal.bean.CommonData;
 import com.brameria.doctoronlinepatient.util.NetUtil;
 import com.brameria.doctoronlinepatient.widget.PullToUpdataListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,7 +101,7 @@ public class MyFavoriteActivity extends BaseActivity {
 				case BTN_DOCTOR_SELECTED:
 					intent=new Intent(MyFavoriteActivity.this,ExpertInfoActivity.class);
 					if(doctorUserList!=null&&doctorUserList.size()>position-1){
-						intent.putExtra("doctorusers", (Serializable) doctorUserList.get(position-1));
+						intent.putExtra("doctorusers", doctorUserList.get(position-1));
 					}
 					startActivity(intent);
 					break;

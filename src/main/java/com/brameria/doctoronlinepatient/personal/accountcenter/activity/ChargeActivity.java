@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brameria.doctoronlinepatient.R;
+import com.brameria.doctoronlinepatient.alipay.AlixId;
 import com.brameria.doctoronlinepatient.alipay.MobileSecurePayHelper;
 import com.brameria.doctoronlinepatient.alipay.MobileSecurePayer;
 import com.brameria.doctoronlinepatient.framework.activity.BaseActivity;
@@ -36,18 +37,18 @@ public class ChargeActivity extends BaseActivity implements Handler.Callback {
 			try {
 				String strRet = (String) msg.obj;
 				switch (msg.what) {
-				// This value matches the 1 passed to msp.pay in turnToAlipay.
-				case 1:
+				// turnToAlipay passes RQF_PAY to msp.pay, which sends the result back with it.
+				case AlixId.RQF_PAY:
 					dismissProgressDialog();
 					// 获取对应的支付宝通知的交易状态
 					try {
 						// Takes the text between "resultStatus={" and "};memo=". For example,
 						// "resultStatus={9000};memo=..." gives "9000".
 						String keyValue = "resultStatus={";
-						int imemoStart = strRet.indexOf("resultStatus=");
-						imemoStart += keyValue.length();
-						int imemoEnd = strRet.indexOf("};memo=");
-						keyValue = strRet.substring(imemoStart, imemoEnd);
+						int statusStart = strRet.indexOf("resultStatus=");
+						statusStart += keyValue.length();
+						int statusEnd = strRet.indexOf("};memo=");
+						keyValue = strRet.substring(statusStart, statusEnd);
 						if (msg.arg1 == 2) {
 							// 只有在验签成功时才能信任此支付状态
 							if (keyValue.equals("9000")) {
@@ -132,7 +133,7 @@ public class ChargeActivity extends BaseActivity implements Handler.Callback {
 	 */
 	private void turnToAlipay(int opt) {
 		String orderSubject = "余额充值";
-		String ooderBody = "余额在线充值";
+		String orderBody = "余额在线充值";
 		String uid = softApplication.getPid();
 		String orderMoney = et_account.getText().toString().trim();
 		if (!NetUtil.isNetAvailable(softApplication)) {
@@ -149,8 +150,8 @@ public class ChargeActivity extends BaseActivity implements Handler.Callback {
 					// The dialog is closed in mHandler once the result arrives.
 					showProgressDialog();
 					MobileSecurePayer msp = new MobileSecurePayer();
-					msp.pay(uid, orderMoney, mHandler, 1, this, "", orderSubject,
-							ooderBody, opt);
+					msp.pay(uid, orderMoney, mHandler, AlixId.RQF_PAY, this, "", orderSubject,
+							orderBody, opt);
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissProgressDialog();

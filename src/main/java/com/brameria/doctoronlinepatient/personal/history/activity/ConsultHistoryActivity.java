@@ -144,7 +144,7 @@ public class ConsultHistoryActivity extends BaseActivity {
 	private static final int TOTAL_TIME = 3;
 	/**是否开始提交*/
 	private boolean flag;
-	private AppDataBaseHelper preHelper;
+	private AppDataBaseHelper dbHelper;
 	private SQLiteDatabase db;
 	private File mCurrentPhotoFile;
 
@@ -233,9 +233,9 @@ public class ConsultHistoryActivity extends BaseActivity {
 			if (StringUtil.isNotNull(url)) {
 				adapter.setMineHeadUrl(url);
 			}else {
-				preHelper = AppDataBaseHelper.getInstance(this);
-				db = preHelper.getReadableDatabase();
-				PatientUser p = preHelper.getBaseInfo(db);
+				dbHelper = AppDataBaseHelper.getInstance(this);
+				db = dbHelper.getReadableDatabase();
+				PatientUser p = dbHelper.getBaseInfo(db);
 				if (p!=null && p.head!=null) {
 					adapter.setMineHeadUrl(p.head);
 				}
@@ -595,13 +595,13 @@ public class ConsultHistoryActivity extends BaseActivity {
 			// extra. Entries with differentiate 1 count as the patient's questions; two of them
 			// leave 3 - 2 = 1.
 			if (response.imageconsulting!=null) {
-				int resudue = 0;
+				int residue = 0;
 				for (int i = 0; i < response.imageconsulting.size(); i++) {
 					if (response.imageconsulting.get(i).getInteger("differentiate")==1) {
-						resudue++;
+						residue++;
 					}
 				}
-				left_time = TOTAL_TIME - resudue;
+				left_time = TOTAL_TIME - residue;
 				if (left_time<=0) {
 					   ll_over.setVisibility(View.VISIBLE);
 					   ll_main_input.setVisibility(View.GONE);

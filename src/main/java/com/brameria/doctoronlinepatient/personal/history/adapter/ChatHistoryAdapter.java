@@ -348,7 +348,7 @@ public class ChatHistoryAdapter extends BaseAdapter{
 	 *
 	 */
 	public interface OnClickPicListener{
-		void onClickPic(String path,boolean isformcom);
+		void onClickPic(String path,boolean isComMsg);
 	}
 	
 	/***
@@ -379,10 +379,10 @@ public class ChatHistoryAdapter extends BaseAdapter{
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int degree = 0;
 				ExifInterface exifInterface = new ExifInterface(imgPath);
-				int orentation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+				int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 				// Only the three pure rotations are applied. Normal, mirrored and undefined
 				// orientations keep degree 0.
-				switch (orentation) {
+				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					degree = 90;
 					break;
