@@ -576,7 +576,7 @@ public class ExpertInfoActivity extends BaseActivity {
         });
 
         // The popup height is half of the activity's decor view.
-        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, (int) (getWindow().getDecorView().getHeight() * 1 / 2));
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, getWindow().getDecorView().getHeight() * 1 / 2);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.popupWindowAnim);
         gv_time.setAdapter(adapter);

@@ -180,7 +180,7 @@ public class RandomCaseActivity extends BaseActivity {
 	private TextView tv_base_info;
 	private JSONObject basicMap;
 	private TextView tv_anamnesis;
-	public static final int RESULT_CODE = 0x00000D05;
+	public static final int RESULT_CODE = 3333;
 
 	private JSONObject tempMap;
 	private JSONObject anamnesiMap;
@@ -1109,7 +1109,7 @@ public class RandomCaseActivity extends BaseActivity {
 							// The upload name is the typed name plus the extension of the source
 							// path, URL-encoded as UTF-8. For example, name "x ray" with path
 							// "/a/b.png" becomes "x+ray.png".
-							String imgName = (String) imgNameList.get(i) + "." + getExtensionName(imgList.get(i));
+							String imgName = imgNameList.get(i) + "." + getExtensionName(imgList.get(i));
 							try {
 								streamMap.put("imgoperation.file" + (i + 1), new InputStreamBody(new ByteArrayInputStream(baos.toByteArray()), URLEncoder.encode(imgName, "utf-8")));
 							} catch (Exception e) {
