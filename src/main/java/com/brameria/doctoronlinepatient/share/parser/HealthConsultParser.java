@@ -9,10 +9,10 @@ import com.brameria.doctoronlinepatient.share.bean.HealthConsultResponse;
 public class HealthConsultParser extends BaseParser<HealthConsultResponse> {
 
 	@Override
-	public HealthConsultResponse parse(String paramString) {
+	public HealthConsultResponse parse(String json) {
 		HealthConsultResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new HealthConsultResponse();
 				response.errCode = object.getIntValue("errCode");

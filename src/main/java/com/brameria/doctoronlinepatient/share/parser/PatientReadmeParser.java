@@ -9,10 +9,10 @@ import com.brameria.doctoronlinepatient.share.bean.PatientReadmeResponse;
 public class PatientReadmeParser extends BaseParser<PatientReadmeResponse> {
 
 	@Override
-	public PatientReadmeResponse parse(String paramString) {
+	public PatientReadmeResponse parse(String json) {
 		PatientReadmeResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new PatientReadmeResponse();
 				response.errCode = object.getIntValue("errCode");
