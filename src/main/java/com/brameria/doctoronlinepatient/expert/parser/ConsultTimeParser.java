@@ -10,12 +10,12 @@ public class ConsultTimeParser extends BaseParser<ConsultingTime> {
 	 * Maps the whole reply onto ConsultingTime by field name. Returns null on unparsable text.
 	 */
 	@Override
-	public ConsultingTime parse(String paramString) {
+	public ConsultingTime parse(String json) {
 		ConsultingTime response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
-				response = JSONObject.parseObject(paramString, ConsultingTime.class);
+				response = JSONObject.parseObject(json, ConsultingTime.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,10 +14,10 @@ public class FreeConsultingParser extends BaseParser<FreeConsultingResponse> {
 	 * Each array is optional and is skipped when absent.
 	 */
 	@Override
-	public FreeConsultingResponse parse(String paramString) {
+	public FreeConsultingResponse parse(String json) {
 		FreeConsultingResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new FreeConsultingResponse();
 				response.errCode = object.getIntValue("errCode");

@@ -14,12 +14,12 @@ public class CaseCommentParser extends BaseParser<CaseCommentResponse> {
 	 * array, gets its "patientUsers" object attached as patientUser.
 	 */
 	@Override
-	public CaseCommentResponse parse(String paramString) {
+	public CaseCommentResponse parse(String json) {
 		// Stays null when the text is not a JSON object or parsing throws, so callers must check
 		// for null.
 		CaseCommentResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new CaseCommentResponse();
 				response.errCode = object.getIntValue("errCode");

@@ -13,12 +13,12 @@ public class Commentparser extends BaseParser<CommentResponse> {
 	 * "comment" array. Returns null on text that does not parse.
 	 */
 	@Override
-	public CommentResponse parse(String paramString) {
+	public CommentResponse parse(String json) {
 		CommentResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
-				response = JSONObject.parseObject(paramString, CommentResponse.class);
+				response = JSONObject.parseObject(json, CommentResponse.class);
 				if (object.get("comment") != null) {
 					response.commentList = JSONArray.parseArray(object.getString("comment"),
 							Comment.class);

@@ -13,10 +13,10 @@ public class DoctorCaseParser extends BaseParser<DoctorCaseResponse> {
 	 * text is not a JSON object or parsing fails.
 	 */
 	@Override
-	public DoctorCaseResponse parse(String paramString) {
+	public DoctorCaseResponse parse(String json) {
 		DoctorCaseResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new DoctorCaseResponse();
 				// getIntValue yields 0 when "errCode" is absent.

@@ -11,12 +11,12 @@ public class FeedbackrateParser extends BaseParser<FeedbackrateResponse> {
 	 * not a JSON object or parsing throws.
 	 */
 	@Override
-	public FeedbackrateResponse parse(String paramString) {
+	public FeedbackrateResponse parse(String json) {
 		FeedbackrateResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
-				response = JSONObject.parseObject(paramString, FeedbackrateResponse.class);
+				response = JSONObject.parseObject(json, FeedbackrateResponse.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

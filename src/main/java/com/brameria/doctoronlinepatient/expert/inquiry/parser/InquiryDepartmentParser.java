@@ -13,10 +13,10 @@ public class InquiryDepartmentParser extends BaseParser<DepartmentResponse> {
 	 * from "officename".
 	 */
 	@Override
-	public DepartmentResponse parse(String paramString) {
+	public DepartmentResponse parse(String json) {
 		DepartmentResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new DepartmentResponse();
 				response.errCode = object.getIntValue("errCode");

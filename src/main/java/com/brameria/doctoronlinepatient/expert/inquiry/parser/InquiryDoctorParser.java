@@ -13,10 +13,10 @@ public class InquiryDoctorParser extends BaseParser<DoctorResponse> {
 	 * when the text is not a JSON object or parsing throws.
 	 */
 	@Override
-	public DoctorResponse parse(String paramString) {
+	public DoctorResponse parse(String json) {
 		DoctorResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
 				response = new DoctorResponse();
 				response.errCode = object.getIntValue("errCode");

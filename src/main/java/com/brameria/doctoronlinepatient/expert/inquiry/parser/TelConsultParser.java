@@ -11,12 +11,12 @@ public class TelConsultParser extends BaseParser<TelConsultTimeResponse>{
 	 * is not a JSON object or parsing throws.
 	 */
 	@Override
-	public TelConsultTimeResponse parse(String paramString) {
+	public TelConsultTimeResponse parse(String json) {
 		TelConsultTimeResponse response = null;
 		try {
-			JSONObject object = JSONObject.parseObject(paramString);
+			JSONObject object = JSONObject.parseObject(json);
 			if (object != null) {
-				response = JSONObject.parseObject(paramString, TelConsultTimeResponse.class);
+				response = JSONObject.parseObject(json, TelConsultTimeResponse.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
